@@ -1,0 +1,22 @@
+package com.dravidor.utils;
+
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+
+public class AnimatorUtil {
+
+    /**
+     * Both listeners are attached before start, so the first frame and the start callback both
+     * reach them.
+     */
+    public static void animFloat(int duration, float mid1, float mid2,
+        ValueAnimator.AnimatorUpdateListener updateListener,
+        AnimatorListenerAdapter listener){
+        final ValueAnimator anim = ValueAnimator.ofFloat(mid1, mid2);
+        anim.setDuration(duration);
+        anim.addUpdateListener(updateListener);
+        anim.addListener(listener);
+        anim.start();
+    }
+
+}
