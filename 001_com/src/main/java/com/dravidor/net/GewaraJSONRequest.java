@@ -27,12 +27,12 @@ public class GewaraJSONRequest<T extends BaseModel> extends Request<T> {
 	private Class<T> clazz;
 	private HashMap<String,String> reqMap;
 
-	public GewaraJSONRequest(Class<T> clazz, HashMap<String,String> reqMap, Response.Listener<T> listener) {
+	public GewaraJSONRequest(Class<T> clazz, Map<String,String> reqMap, Response.Listener<T> listener) {
 		super(Method.POST, OpenApi.getRouter(), listener);
 		this.clazz = clazz;	
 		
 		reqMap.put("format", "json");
-		this.reqMap= ParamParser.ParserParamsAPI(reqMap);
+		this.reqMap= ParamParser.ParserParamsAPI(new HashMap<String,String>(reqMap));
 		setShouldCache(false);
 		setAllowRetry(false);
 	}
