@@ -136,10 +136,13 @@ public class MajorTextureVideoHelper extends IMajorVideoHelper {
 
     /**
      * The player reloads; until it is prepared again it reports nothing, then it plays on from
-     * the same position and calls startPlay again.
+     * the same position and calls startPlay again. A code the player does not offer changes nothing.
      */
     @Override
     public void changeDefinition(String des, int code) {
+        if (player == null || !player.getDefinitions().containsValue(code)) {
+            return;
+        }
         prepared = false;
         stopTimer();
         super.changeDefinition(des, code);
