@@ -101,10 +101,10 @@ public class VodPlayer extends MediaPlayer {
         mDefinitions.putAll(definitions);
         mUrls.clear();
         mUrls.putAll(urls);
+        load(mUrls.containsKey(definitionCode) ? definitionCode : mUrls.keySet().iterator().next());
         if (mDefinitionListener != null) {
             mDefinitionListener.onDefinitions(getDefinitions());
         }
-        load(mUrls.containsKey(definitionCode) ? definitionCode : mUrls.keySet().iterator().next());
     }
 
     private void load(int code) {
