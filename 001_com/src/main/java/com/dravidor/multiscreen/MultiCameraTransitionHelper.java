@@ -1271,7 +1271,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         mEnableSoundSwitcher.set(false);
         fullScreen = false;
-        if (picView != null && !mRemoved.get()) {// 避免重复执行退场
+        if (picView != null && !mRemoved.get() && !isAnimRunning()) {// 避免重复执行退场；有动画在跑时留给下一次调用
             mRemoved.set(true);
             if (picView.getChildCount() > 1) {
                 Utils.Log(TAG, "++++++++++++++++++++++++++++++execute exit anim");
