@@ -241,8 +241,8 @@ public class DataManager {
     }
     public void updateSelectedOptionId(String QAId, String optionId){
         if(mSelectedOptionIds == null) mSelectedOptionIds = new HashMap<>();
-        // A blank option id is ignored, so the earlier selection for that QA id stays.
-        if(StringUtils.isNotBlank(optionId)) mSelectedOptionIds.put(QAId, optionId);
+        // A blank option id (a withdrawn vote) removes the selection for that QA id.
+        if(StringUtils.isNotBlank(optionId)) mSelectedOptionIds.put(QAId, optionId); else mSelectedOptionIds.remove(QAId);
     }
     public String getSelectedOptionId(String QAId){
         if(mSelectedOptionIds==null) return null;

@@ -67,7 +67,7 @@ public class TimeLineItemDetail implements Serializable {
     }
 
     public String getOptionValue(int index) {
-        if (optionList == null || optionList.size() <= index)
+        if (optionList == null || optionList.size() <= index || index < 0)
             return "";
         return optionList.get(index).optionValue;
     }
