@@ -90,7 +90,7 @@ public final class TestApp {
 					return null;
 				c.getInputStream().close();
 				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(seconds) * 1000), 50);
-				info.scheduleEventAtOffset(0, (mp, smp) -> buffered(mp, 100));
+				info.scheduleEventAtOffset(1, (mp, smp) -> buffered(mp, 100));
 				return info;
 			} finally {
 				c.disconnect();
@@ -112,16 +112,18 @@ public final class TestApp {
 		}
 	}
 
-	/** Idles the main looper while ms of real time pass (the clock moves with it), so network replies land. */
+	/** Idles the main looper while ms of real time pass, moving its clock by the same ms, so network replies land. */
 	public static void idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		long last = System.currentTimeMillis(), end = last + ms;
+		while (last < end) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			long now = Math.min(System.currentTimeMillis(), end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 		}
 	}
 
