@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.TextureView;
 
 import com.android.volley.Response;
@@ -112,19 +113,22 @@ public final class TestApp {
 		}
 	}
 
-	/** Idles the main looper while ms of real time pass, moving its clock by the same ms, so network replies land. */
+	/**
+	 * Idles the main looper while ms of real time pass, its clock kept level with the real time (frames may move it a
+	 * little ahead; it then waits for the real time), so network replies land.
+	 */
 	public static void idle(long ms) {
-		long last = System.currentTimeMillis(), end = last + ms;
-		while (last < end) {
+		long real = System.currentTimeMillis(), clock = SystemClock.uptimeMillis();
+		while (System.currentTimeMillis() - real < ms) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			long now = Math.min(System.currentTimeMillis(), end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
+			long behind = clock + Math.min(System.currentTimeMillis() - real, ms) - SystemClock.uptimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(behind, 0)));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(clock + ms - SystemClock.uptimeMillis(), 0)));
 	}
 
 	/** Asks the server, through the app's request, for a show's videos and returns the one with this videoid. */
