@@ -761,6 +761,11 @@ public class PlayController implements View.OnClickListener {
     public void endPlay() {
         mTopController.setVisibility(View.VISIBLE);
         mBottomController.setVisibility(View.VISIBLE);
+        mTopController.setAlpha(1);
+        mBottomController.setAlpha(1);
+        if (iPlayController != null) {
+            iPlayController.onUpdateToolState(true);
+        }
         mPlay.setImageResource(R.drawable.icon_play);
         mPlay.setTag(R.id.play_state, false);
         mDanmuHelper.onPause();
