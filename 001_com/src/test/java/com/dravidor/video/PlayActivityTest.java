@@ -72,6 +72,20 @@ public class PlayActivityTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + bar.getWidth() * 0.5f, y, 0));
 	}
 
+	/** A finger drag across the video from 5 % to 95 % of its width, in steps. */
+	private void dragVideo() {
+		View video = activity.findViewById(R.id.transition_video);
+		int[] at = new int[2];
+		video.getLocationInWindow(at);
+		float y = at[1] + video.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + video.getWidth() * 0.05f, y, 0));
+		for (int i = 1; i <= 9; i++)
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, at[0] + video.getWidth() * (0.05f + i * 0.1f), y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, at[0] + video.getWidth() * 0.95f, y, 0));
+	}
+
 	@Test
 	public void aVideoFromTheServerPlaysAndItsTimeAdvances() {
 		TestApp.idle(1000);
@@ -138,5 +152,20 @@ public class PlayActivityTest {
 		TestApp.idle(400);
 		assertEquals(View.VISIBLE, top.getVisibility());
 		assertEquals(1f, top.getAlpha(), 0f);
+	}
+
+	@Test
+	public void theEndShowsTheHiddenToolsAndThePlayIcon() {
+		TestApp.idle(1000);
+		activity.findViewById(R.id.root).performClick();
+		TestApp.idle(400);
+		View top = activity.findViewById(R.id.playerTopLayout);
+		assertEquals(View.GONE, top.getVisibility());
+		dragVideo();
+		TestApp.idle(300);
+		assertEquals("03:00", label(R.id.playDuration));
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(1f, top.getAlpha(), 0f);
+		assertEquals(false, activity.findViewById(R.id.playController).getTag(R.id.play_state));
 	}
 }
