@@ -59,9 +59,9 @@ public class MessageHelper {
 	public Point getDuration(int startTime) {
 		int end = -1;
 		for (Point p : mSectionMaps) {
-			if (end != -1)
+			if (end != -1 && p.start > end)
 				return new Point(end, p.start);
-			if (p.start > startTime) {
+			if (end == -1 && p.start > startTime) {
 				return new Point(startTime, p.start);
 			}
 			end = p.end < startTime ? startTime : p.end;
@@ -90,6 +90,7 @@ public class MessageHelper {
 					i++;
 					continue;
 				}
+				temp = duration.start < p.start || duration.end > p.end;
 				p.end = p.end > duration.end ? p.end : duration.end;
 				mNextStarttime = p.end - PRELOAD_DURATION;
 				return temp;
