@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import master.flame.danmaku.controller.DrawHandler;
@@ -51,7 +53,7 @@ public class DanmukuFlameHelper {
 	 * atomic.
 	 */
 	private AtomicBoolean mIsPrepared = new AtomicBoolean(false);
-	private MessageModel mTemp;
+	private List<MessageModel> mTemp = new ArrayList<MessageModel>();
 
 	private BaseDanmakuParser createParser(InputStream stream) {
 
@@ -193,9 +195,9 @@ public class DanmukuFlameHelper {
 				public void prepared() {
 					mDanmakuView.start();
 					mIsPrepared.set(true);
-					// Comments queued before preparation are loaded now. A null mTemp does
-					// nothing.
-					importDanmuMap(mTemp);
+					// Comments queued before preparation are loaded now.
+					for (MessageModel model : mTemp)
+						importDanmuMap(model);
 				}
 			});
 			mDanmakuView.prepare(mParser, mContext);
@@ -294,10 +296,9 @@ public class DanmukuFlameHelper {
 
 	public void importDanmuMap(final MessageModel model) {
 		if (model != null) {
-			// Before preparation only the latest model is kept, and an earlier waiting model is
-			// replaced.
+			// Before preparation every model is held, in arrival order.
 			if (!mIsPrepared.get()) {
-				mTemp = model;
+				mTemp.add(model);
 				return;
 			}
 
