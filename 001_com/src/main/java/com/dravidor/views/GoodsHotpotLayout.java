@@ -228,9 +228,9 @@ public class GoodsHotpotLayout extends FrameLayout implements
     private void fadeOutCard() {
         if (mAnimatingGoods.get())
             return;
-        mAnimatingGoods.set(true);
         if (mGoods == null)
             return;
+        mAnimatingGoods.set(true);
         ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.0f);
         va.setDuration(FADE_DURATION);
         mGoods.setPivotX(0.5f);
