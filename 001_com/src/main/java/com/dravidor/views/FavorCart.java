@@ -76,11 +76,12 @@ public class FavorCart extends LinearLayout {
     }
 
     /**
-     * Appends one row per entry without clearing rows from earlier calls. The title counts only
-     * this call's entries. Returns false for a null or empty iterator.
+     * Replaces the rows of earlier calls with one row per entry; the title counts them. Returns
+     * false for a null or empty iterator.
      */
     public boolean fill(Iterator<Map.Entry<String, GoodsItem>> iter) {
         boolean hasContent = false;
+        mContent.removeAllViews();
         if (iter != null) {
             int count = 0;
             while (iter.hasNext()) {
