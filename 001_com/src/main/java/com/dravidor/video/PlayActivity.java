@@ -168,7 +168,6 @@ public class PlayActivity extends BaseFragmentActivity {
 			}
 		});
 		mTouchProgress = (TouchableProgress) findViewById(R.id.progress_indicator);
-		reloadGoods();
 		registBrr();
 		// Without a channel in the intent, it is fetched by SHOWID, and content is built only
 		// after a successful response.
@@ -182,6 +181,7 @@ public class PlayActivity extends BaseFragmentActivity {
 		// start() must run first, because the dispatcher callbacks call mPlayController, which
 		// start() creates.
 		start(false);
+		reloadGoods();
 		mDispatcher = new CardControllerDispatcher(this, findViewById(R.id.root), mData, mChannel, new CardControllerDispatcher.IControllerCallback() {
 			@Override
 			public void manageTopBar(boolean show) {
@@ -307,6 +307,7 @@ public class PlayActivity extends BaseFragmentActivity {
 	}
 
 	private void reloadGoods() {
+		DataManager.getInstance(this).restore(mChannel.videoid);
 		Iterator<Map.Entry<String, GoodsItem>> itr = DataManager.getInstance(this).goodsIterator();
 		for (; itr.hasNext();) {
 			Map.Entry<String, GoodsItem> e = itr.next();
