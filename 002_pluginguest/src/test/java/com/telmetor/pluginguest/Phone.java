@@ -1,0 +1,463 @@
+package com.telmetor.pluginguest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telmetor.bnf.dl.DLLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServer;
+
+/**
+ * The device and the user for the start (AppStart) and the tests: the stub server in this process, the app pointed at it
+ * through its API_PATH setting, the launcher activity, the activities it starts, touches, keys and screens.
+ * The test class must use {@code @LazyApplication(ON)}: the setting is written before the Application is created.
+ */
+public class Phone {
+
+	public static final String APP = "com.dravidor.taste";
+	public static final String LAUNCHER = APP + ".LaunchActivity";
+
+	/** The plug-in file the module builds (surefire runs in the module's folder). */
+	public static File pluginFile() {
+		return new File(System.getProperty("basedir", "."), "target/pluginguest.apk");
+	}
+
+	public final StubServer server;
+	public final File screens = new File(System.getProperty("basedir", "."), "target/start");
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private int toasts;
+	private boolean ended;
+
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode = -1;
+	}
+
+	/** Starts the server and writes the app's settings; the Application is not created yet. */
+	public Phone(StubServer server) throws Exception {
+		this.server = server;
+		pointAppAt(server.routerUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(streamLength(source), 0);
+			}
+		});
+	}
+
+	/**
+	 * Writes {@code API_PATH} into the app's "bnf_prefs" before the Application exists (it reads the setting in onCreate):
+	 * the preferences file in the data folder Robolectric gives the app.
+	 */
+	static void pointAppAt(String routerUrl) throws Exception {
+		if (RuntimeEnvironment.application != null)
+			throw new IllegalStateException("the Application exists already: use @LazyApplication(ON)");
+		Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(APP + "-dataDir").resolve("shared_prefs");
+		Files.createDirectories(prefs);
+		String url = routerUrl.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+		String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"API_PATH\">"
+				+ url + "</string>\n</map>\n";
+		Files.write(prefs.resolve("bnf_prefs.xml"), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The device's player learns a stream's length from the server's X-Content-Duration header (seconds). */
+	static int streamLength(DataSource source) {
+		try {
+			Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			HttpURLConnection c = (HttpURLConnection) new URL((String) f.get(source)).openConnection();
+			try {
+				String d = c.getHeaderField("X-Content-Duration");
+				return d == null ? -1 : (int) (Double.parseDouble(d) * 1000);
+			} finally {
+				c.disconnect();
+			}
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Creates the Application (from the manifest) and opens the launcher activity. */
+	public Phone launch() throws Exception {
+		Application app = app();
+		String path = app.getSharedPreferences("bnf_prefs", 0).getString("API_PATH", null);
+		if (!server.routerUrl().equals(path))
+			throw new IllegalStateException("the app did not read API_PATH from its settings: " + path);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(APP, LAUNCHER);
+		open(main, -1);
+		idle(0);
+		return this;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private void open(Intent intent, int requestCode) throws Exception {
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		Class cls = Class.forName(intent.getComponent().getClassName());
+		e.controller = Robolectric.buildActivity(cls, intent);
+		Entry below = top();
+		if (below != null)
+			below.controller.pause();
+		stack.add(e);
+		e.controller.setup();
+		if (below != null)
+			below.controller.saveInstanceState(new android.os.Bundle()).stop();
+	}
+
+	private Entry top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	public Activity activity() {
+		Entry t = top();
+		return t == null ? null : t.controller.get();
+	}
+
+	public boolean ended() {
+		return ended;
+	}
+
+	/** Runs the main looper while real time passes, then follows started and finished activities. */
+	public void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long slice = Math.min(20, Math.max(0, end - System.currentTimeMillis()));
+			if (slice > 0)
+				Thread.sleep(slice);
+			shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+			follow();
+		} while (!ended && System.currentTimeMillis() < end);
+	}
+
+	private void follow() throws Exception {
+		for (;;) {
+			printToasts();
+			if (ended)
+				return;
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				ended("the process was killed");
+				return;
+			}
+			ShadowActivity.IntentForResult r = activity() == null ? null
+					: shadowOf(activity()).getNextStartedActivityForResult();
+			if (r != null) {
+				shadowOf(app()).getNextStartedActivity();
+				Intent next = r.intent;
+				ComponentName c = next.resolveActivity(app().getPackageManager());
+				if (c == null || !c.getPackageName().equals(APP)) {
+					System.out.println("(started outside the app: " + next + ")");
+					continue;
+				}
+				next.setComponent(c);
+				System.out.println("-> " + c.getShortClassName());
+				open(next, r.requestCode);
+				continue;
+			}
+			boolean changed = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry e = stack.get(i);
+				if (!e.controller.get().isFinishing() && !e.controller.get().isDestroyed())
+					continue;
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				System.out.println("<- " + e.controller.get().getClass().getSimpleName() + " finished");
+				if (wasTop)
+					e.controller.pause();
+				Entry t = top();
+				if (wasTop && t != null) {
+					if (e.requestCode >= 0)
+						shadowOf(t.controller.get()).receiveResult(e.intent,
+								shadowOf(e.controller.get()).getResultCode(),
+								shadowOf(e.controller.get()).getResultIntent());
+					t.controller.restart().resume();
+				}
+				if (!e.controller.get().isDestroyed())
+					e.controller.stop().destroy();
+				changed = true;
+			}
+			if (stack.isEmpty()) {
+				ended("its last activity finished");
+				return;
+			}
+			if (!changed)
+				return;
+		}
+	}
+
+	private void ended(String why) {
+		ended = true;
+		System.out.println("The app has ended (" + why + ").");
+	}
+
+	private void printToasts() {
+		if (toasts < ShadowToast.shownToastCount()) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	// ---- windows and views
+
+	/** The app's windows, bottom first (the activity's, then dialogs and pop-ups). */
+	public List<View> windows() {
+		List<View> all = new ArrayList<View>();
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+			if (v.isShown())
+				all.add(v);
+		return all;
+	}
+
+	private View topWindow() {
+		List<View> w = windows();
+		if (w.isEmpty())
+			throw new IllegalStateException("no window is shown");
+		return w.get(w.size() - 1);
+	}
+
+	/** Whether the user can see the view: shown, not fully transparent, partly on screen. */
+	static boolean visible(View v) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
+			return false;
+		for (View a = v; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null)
+			if (a.getAlpha() <= 0f)
+				return false;
+		return true;
+	}
+
+	static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Visible texts, window by window, in drawing order. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (View w : windows()) {
+			List<View> views = new ArrayList<View>();
+			collect(w, views);
+			for (View v : views)
+				if (v instanceof TextView && visible(v)) {
+					TextView t = (TextView) v;
+					String s = t.getText().toString().trim();
+					if (s.isEmpty() && t.getHint() != null && v instanceof EditText)
+						s = "[" + t.getHint() + "]";
+					if (!s.isEmpty())
+						texts.add(s.replace('\n', ' '));
+				}
+		}
+		return texts;
+	}
+
+	/** The resource name of a view's id, looked up in the plug-in's table for views inside a plug-in layout. */
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID)
+			return null;
+		Resources res = v.getResources();
+		for (View a = v; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null)
+			if (a instanceof DLLayout && ((DLLayout) a).getDLPluginPackage() != null) {
+				res = a.getResources();
+				break;
+			}
+		try {
+			return res.getResourceEntryName(v.getId());
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	private View findById(String name) {
+		List<View> views = new ArrayList<View>();
+		collect(topWindow(), views);
+		for (View v : views)
+			if (name.equals(idName(v)) && v.isShown())
+				return v;
+		throw new IllegalArgumentException("no shown view with id " + name + " in the top window");
+	}
+
+	private View findByText(String text) {
+		List<View> views = new ArrayList<View>();
+		collect(topWindow(), views);
+		View part = null;
+		for (View v : views)
+			if (v instanceof TextView && visible(v)) {
+				String s = ((TextView) v).getText().toString().trim();
+				if (s.equals(text))
+					return v;
+				if (part == null && s.contains(text))
+					part = v;
+			}
+		if (part == null)
+			throw new IllegalArgumentException("no visible text \"" + text + "\" in the top window");
+		return part;
+	}
+
+	/** A finger down and up on the middle of the view's visible part. */
+	public void touch(View v) throws Exception {
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r))
+			throw new IllegalArgumentException("the view is not on screen");
+		View root = v.getRootView();
+		int[] at = new int[2];
+		root.getLocationOnScreen(at);
+		float x = r.exactCenterX() - at[0], y = r.exactCenterY() - at[1];
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		idle(50);
+		MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+		idle(100);
+	}
+
+	public void tap(String text) throws Exception {
+		touch(findByText(text));
+	}
+
+	public void tapId(String name) throws Exception {
+		touch(findById(name));
+	}
+
+	public void type(String name, String text) throws Exception {
+		View v = findById(name);
+		if (!(v instanceof EditText))
+			throw new IllegalArgumentException(name + " is no text field");
+		touch(v);
+		EditText e = (EditText) v;
+		e.requestFocus();
+		e.setText(text);
+		e.setSelection(e.length());
+		idle(100);
+	}
+
+	public void key(int code) throws Exception {
+		View root = topWindow();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		root.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+		idle(100);
+	}
+
+	/** Prints the current activity and its visible texts, and saves a PNG of the windows. */
+	public File screen(String name) throws Exception {
+		Activity a = activity();
+		System.out.println("== screen " + name + ": " + (a == null ? "(no activity)" : a.getClass().getName()));
+		for (String t : texts())
+			System.out.println("   " + t);
+		DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawColor(Color.BLACK);
+		for (View w : windows()) {
+			android.view.ViewGroup.LayoutParams lp = w.getLayoutParams();
+			if (lp instanceof WindowManager.LayoutParams
+					&& (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+				canvas.drawColor(Color.argb((int) (255 * ((WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
+			int[] at = new int[2];
+			w.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			w.draw(canvas);
+			canvas.restore();
+		}
+		screens.mkdirs();
+		File png = new File(screens, name + ".png");
+		OutputStream out = new FileOutputStream(png);
+		try {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		System.out.println("   (saved " + png.getAbsolutePath() + ")");
+		return png;
+	}
+
+	/** One step of a script: wait, tap, tapid, type, back, menu, screen. */
+	public void step(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 2);
+		String arg = w.length > 1 ? w[1].trim() : "";
+		switch (w[0]) {
+		case "wait":
+			idle(Long.parseLong(arg));
+			break;
+		case "tap":
+			tap(arg);
+			break;
+		case "tapid":
+			tapId(arg);
+			break;
+		case "type": {
+			String[] p = arg.split("\\s+", 2);
+			type(p[0], p.length > 1 ? p[1] : "");
+			break;
+		}
+		case "back":
+			key(KeyEvent.KEYCODE_BACK);
+			break;
+		case "menu":
+			key(KeyEvent.KEYCODE_MENU);
+			break;
+		case "screen":
+			screen(arg.isEmpty() ? "screen" : arg);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+}
