@@ -214,7 +214,7 @@ public class CharacterItem extends DLLayout {
         setVisibility(View.VISIBLE);
 
         // == img ==
-        mImg.setAlpha(0);
+        mImg.setAlpha(0f);
 
         // Timing: the image runs from animDelay, then the title at +100, the description at +200
         // and the played text at +300. Each lasts 200 ms.

@@ -85,7 +85,7 @@ public class WidgetGuest extends DLLayout {
 		mFlag.setAlpha(0);
 		mTitle.setAlpha(0);
 		mMore.setAlpha(0);
-		mArrow.setAlpha(0);
+		mArrow.setAlpha(0f);
 	}
 
 	public void fillData(Object o) {

@@ -47,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -251,12 +253,27 @@ public class Phone {
 
 	// ---- windows and views
 
-	/** The app's windows, bottom first (the activity's, then dialogs and pop-ups). */
+	/** The windows the user sees, bottom first: the top activity's, its dialogs and pop-ups (not those of activities below). */
 	public List<View> windows() {
+		Set<Object> below = new HashSet<Object>();
+		for (int i = 0; i < stack.size() - 1; i++) {
+			View decor = stack.get(i).controller.get().getWindow().peekDecorView();
+			if (decor != null) {
+				below.add(decor);
+				if (decor.getWindowToken() != null)
+					below.add(decor.getWindowToken());
+				if (decor.getLayoutParams() instanceof WindowManager.LayoutParams
+						&& ((WindowManager.LayoutParams) decor.getLayoutParams()).token != null)
+					below.add(((WindowManager.LayoutParams) decor.getLayoutParams()).token);
+			}
+		}
 		List<View> all = new ArrayList<View>();
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-			if (v.isShown())
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			ViewGroup.LayoutParams lp = v.getLayoutParams();
+			if (v.isShown() && !below.contains(v) && !(lp instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) lp).token != null && below.contains(((WindowManager.LayoutParams) lp).token)))
 				all.add(v);
+		}
 		return all;
 	}
 
@@ -305,7 +322,7 @@ public class Phone {
 
 	/** The resource name of a view's id, looked up in the plug-in's table for views inside a plug-in layout. */
 	static String idName(View v) {
-		if (v.getId() == View.NO_ID)
+		if (v.getId() == View.NO_ID || v.getId() == 0)
 			return null;
 		Resources res = v.getResources();
 		for (View a = v; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null)
@@ -405,7 +422,7 @@ public class Phone {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.BLACK);
 		for (View w : windows()) {
-			android.view.ViewGroup.LayoutParams lp = w.getLayoutParams();
+			ViewGroup.LayoutParams lp = w.getLayoutParams();
 			if (lp instanceof WindowManager.LayoutParams
 					&& (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
 				canvas.drawColor(Color.argb((int) (255 * ((WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
