@@ -25,6 +25,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.telmetor.bnf.dl.DLLayout;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -48,9 +50,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.server.StubServer;
 
@@ -63,6 +69,7 @@ public class Phone {
 
 	public static final String APP = "com.dravidor.taste";
 	public static final String LAUNCHER = APP + ".LaunchActivity";
+	public static final String GUEST_LAUNCHCLASS = "com.telmetor.pluginguest.GuestClassInflate";
 
 	/** The plug-in file the module builds (surefire runs in the module's folder). */
 	public static File pluginFile() {
@@ -182,6 +189,36 @@ public class Phone {
 			shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
 			follow();
 		} while (!ended && System.currentTimeMillis() < end);
+	}
+
+	/** Waits (as the step wait does) until the text is visible, at most maxMs. */
+	public boolean waitFor(String text, long maxMs) throws Exception {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!ended && !texts().contains(text) && System.currentTimeMillis() < end)
+			idle(200);
+		return texts().contains(text);
+	}
+
+	/** Creates the Application and leaves a plug-in file where the app keeps its download, as an earlier start would. */
+	public File savedPlugin(byte[] bytes) throws Exception {
+		app();
+		File saved = BasicNetwork.newFile("pluginguest.apk");
+		Files.write(saved.toPath(), bytes);
+		return saved;
+	}
+
+	/** The server's guest module of the home template ("index"), as the server sends it. */
+	public JsonObject homeGuestModule() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.routerUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("method=com.dravidor.app.template.data&templateCode=index".getBytes(StandardCharsets.UTF_8));
+		JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		for (JsonElement m : reply.getAsJsonArray("data"))
+			if (m.getAsJsonObject().has("launchclass")
+					&& GUEST_LAUNCHCLASS.equals(m.getAsJsonObject().get("launchclass").getAsString()))
+				return m.getAsJsonObject();
+		throw new AssertionError("no guest module on the server's home: " + reply);
 	}
 
 	private void follow() throws Exception {
