@@ -88,7 +88,7 @@ public class Phone {
 		int requestCode = -1;
 	}
 
-	/** Starts the server and writes the app's settings; the Application is not created yet. */
+	/** Points the app at the server and readies the device (storage, player); the Application is not created yet. */
 	public Phone(StubServer server) throws Exception {
 		this.server = server;
 		pointAppAt(server.routerUrl());
