@@ -144,7 +144,7 @@ public class Phone {
 		if (!server.routerUrl().equals(path))
 			throw new IllegalStateException("the app did not read API_PATH from its settings: " + path);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(APP, LAUNCHER);
+				.setClassName(APP, System.getProperty("launcher", LAUNCHER));
 		open(main, -1);
 		idle(0);
 		return this;
