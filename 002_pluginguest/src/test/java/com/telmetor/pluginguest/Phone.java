@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -18,6 +21,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -49,9 +53,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
@@ -79,6 +85,8 @@ public class Phone {
 	public final StubServer server;
 	public final File screens = new File(System.getProperty("basedir", "."), "target/start");
 	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
+	private final Set<View> watched = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 	private int toasts;
 	private boolean ended;
 
@@ -96,7 +104,8 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(streamLength(source), 0);
+				// a stream takes a moment to prepare, as on a phone: longer than a frame, so a new view gets its surface first
+				return new ShadowMediaPlayer.MediaInfo(streamLength(source), 50);
 			}
 		});
 	}
@@ -156,14 +165,24 @@ public class Phone {
 		e.intent = intent;
 		e.requestCode = requestCode;
 		Class cls = Class.forName(intent.getComponent().getClassName());
-		e.controller = Robolectric.buildActivity(cls, intent);
 		Entry below = top();
 		if (below != null)
 			below.controller.pause();
+		orient(intent.getComponent());
+		e.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
 		e.controller.setup();
 		if (below != null)
 			below.controller.saveInstanceState(new android.os.Bundle()).stop();
+	}
+
+	/** Holds the phone as the activity's manifest entry asks: on its side for a landscape one, else upright. */
+	private void orient(ComponentName c) throws Exception {
+		int o = app().getPackageManager().getActivityInfo(c, 0).screenOrientation;
+		boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		if (land != (app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE))
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 	}
 
 	private Entry top() {
@@ -188,6 +207,8 @@ public class Phone {
 				Thread.sleep(slice);
 			shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
 			follow();
+			if (!ended)
+				surfaces();
 		} while (!ended && System.currentTimeMillis() < end);
 	}
 
@@ -257,6 +278,7 @@ public class Phone {
 					e.controller.pause();
 				Entry t = top();
 				if (wasTop && t != null) {
+					orient(t.controller.get().getComponentName());
 					if (e.requestCode >= 0)
 						shadowOf(t.controller.get()).receiveResult(e.intent,
 								shadowOf(e.controller.get()).getResultCode(),
@@ -274,6 +296,31 @@ public class Phone {
 			if (!changed)
 				return;
 		}
+	}
+
+	/**
+	 * Does what the device does once a TextureView is attached and laid out on screen: hands its listener a surface,
+	 * once per view (as com.dravidor.TestApp.surface does in the app's tests). Also after each layout of a window, as
+	 * a frame may pass within one idle slice.
+	 */
+	private void surfaces() {
+		for (final View w : windows()) {
+			if (watched.add(w))
+				w.getViewTreeObserver().addOnGlobalLayoutListener(() -> surfaces(w));
+			surfaces(w);
+		}
+	}
+
+	private void surfaces(View window) {
+		List<View> views = new ArrayList<View>();
+		collect(window, views);
+		for (View v : views)
+			if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && !surfaced.contains(v)
+					&& ((TextureView) v).getSurfaceTextureListener() != null) {
+				surfaced.add((TextureView) v);
+				((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), v.getWidth(),
+						v.getHeight());
+			}
 	}
 
 	private void ended(String why) {
