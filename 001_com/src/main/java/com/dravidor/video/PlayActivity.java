@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -192,9 +193,7 @@ public class PlayActivity extends BaseFragmentActivity {
 				if (null == items || items.size() == 0)
 					return;
 				mFavorList.addItems(items, true);
-				// Clearing everything also drops any pending tip-out runnable and the delayed
-				// login runnable, not just tool messages.
-				mHandler.removeCallbacksAndMessages(null);
+				mHandler.removeMessages(CODE_HIDE);
 				mHandler.sendEmptyMessageDelayed(CODE_HIDE, TOOL_DURATION);
 			}
 
@@ -369,12 +368,12 @@ public class PlayActivity extends BaseFragmentActivity {
 				@Override
 				public void onAnimationStart(Animator animation) {
 					mVideoTips.setVisibility(View.VISIBLE);
-					mHandler.postDelayed(new Runnable() {
+					mHandler.postAtTime(new Runnable() {
 						@Override
 						public void run() {
 							videoTxtTipsOut();
 						}
-					}, 3000);
+					}, mVideoTips, SystemClock.uptimeMillis() + 3000);
 				}
 			});
 			o.start();
@@ -382,9 +381,8 @@ public class PlayActivity extends BaseFragmentActivity {
 	}
 
 	private void videoTxtTipsOut() {
-		// Clearing with null also cancels every pending tool show or hide and the delayed login
-		// runnable.
-		mHandler.removeCallbacksAndMessages(null);
+		// Cancels the tip's pending slide-out only (posted with mVideoTips as its token).
+		mHandler.removeCallbacksAndMessages(mVideoTips);
 		if (mVideoTips.getVisibility() == View.VISIBLE) {
 			ObjectAnimator o = ObjectAnimator.ofFloat(mVideoTips, "translationY", 0, mVideoTips.getHeight());
 			o.setDuration(300);
@@ -576,18 +574,18 @@ public class PlayActivity extends BaseFragmentActivity {
 
 			@Override
 			public void rescheduleHideMessage() {
-				mHandler.removeCallbacksAndMessages(null);
+				mHandler.removeMessages(CODE_HIDE);
 				mHandler.sendEmptyMessageDelayed(CODE_HIDE, TOOL_DURATION);
 			}
 
 			@Override
 			public void hideToolsBar() {
-				mHandler.removeCallbacksAndMessages(null);
+				mHandler.removeMessages(CODE_HIDE);
                 mHandler.sendEmptyMessage(CODE_HIDE);
 			}
 			@Override
 			public void clearHideMsg() {
-				mHandler.removeCallbacksAndMessages(null);
+				mHandler.removeMessages(CODE_HIDE);
 				mHandler.sendEmptyMessage(CODE_HIDE_TOOLS);
 			}
 

@@ -137,6 +137,17 @@ public class MultiCameraTest {
 	}
 
 	@Test
+	public void theTipSlidesOutAfterAToolTapAndTheToolsStillHide() {
+		seekTo(50); // 01:30: the piece and its tip come in
+		play(1000);
+		player.get().findViewById(R.id.playDanmu).performClick(); // the tools hide 5 s after this tap
+		play(3000);
+		assertFalse(player.get().findViewById(R.id.video_tips).isShown());
+		play(2600);
+		assertEquals(View.GONE, player.get().findViewById(R.id.playerTopLayout).getVisibility());
+	}
+
+	@Test
 	public void cardsTappedJustBeforeThePieceEndsStillLeave() {
 		seekTo(71); // 02:07
 		playUntil("02:09");
