@@ -25,6 +25,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.BasicNetwork;
 import com.telmetor.bnf.dl.DLLayout;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -47,8 +49,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubs.server.StubServer;
 
@@ -61,6 +69,7 @@ public class Phone {
 
 	public static final String APP = "com.dravidor.taste";
 	public static final String LAUNCHER = APP + ".LaunchActivity";
+	public static final String GUEST_LAUNCHCLASS = "com.telmetor.pluginguest.GuestClassInflate";
 
 	/** The plug-in file the module builds (surefire runs in the module's folder). */
 	public static File pluginFile() {
@@ -79,7 +88,7 @@ public class Phone {
 		int requestCode = -1;
 	}
 
-	/** Starts the server and writes the app's settings; the Application is not created yet. */
+	/** Points the app at the server and readies the device (storage, player); the Application is not created yet. */
 	public Phone(StubServer server) throws Exception {
 		this.server = server;
 		pointAppAt(server.routerUrl());
@@ -182,6 +191,36 @@ public class Phone {
 		} while (!ended && System.currentTimeMillis() < end);
 	}
 
+	/** Waits (as the step wait does) until the text is visible, at most maxMs. */
+	public boolean waitFor(String text, long maxMs) throws Exception {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!ended && !texts().contains(text) && System.currentTimeMillis() < end)
+			idle(200);
+		return texts().contains(text);
+	}
+
+	/** Creates the Application and leaves a plug-in file where the app keeps its download, as an earlier start would. */
+	public File savedPlugin(byte[] bytes) throws Exception {
+		app();
+		File saved = BasicNetwork.newFile("pluginguest.apk");
+		Files.write(saved.toPath(), bytes);
+		return saved;
+	}
+
+	/** The server's guest module of the home template ("index"), as the server sends it. */
+	public JsonObject homeGuestModule() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.routerUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("method=com.dravidor.app.template.data&templateCode=index".getBytes(StandardCharsets.UTF_8));
+		JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		for (JsonElement m : reply.getAsJsonArray("data"))
+			if (m.getAsJsonObject().has("launchclass")
+					&& GUEST_LAUNCHCLASS.equals(m.getAsJsonObject().get("launchclass").getAsString()))
+				return m.getAsJsonObject();
+		throw new AssertionError("no guest module on the server's home: " + reply);
+	}
+
 	private void follow() throws Exception {
 		for (;;) {
 			printToasts();
@@ -251,12 +290,27 @@ public class Phone {
 
 	// ---- windows and views
 
-	/** The app's windows, bottom first (the activity's, then dialogs and pop-ups). */
+	/** The windows the user sees, bottom first: the top activity's, its dialogs and pop-ups (not those of activities below). */
 	public List<View> windows() {
+		Set<Object> below = new HashSet<Object>();
+		for (int i = 0; i < stack.size() - 1; i++) {
+			View decor = stack.get(i).controller.get().getWindow().peekDecorView();
+			if (decor != null) {
+				below.add(decor);
+				if (decor.getWindowToken() != null)
+					below.add(decor.getWindowToken());
+				if (decor.getLayoutParams() instanceof WindowManager.LayoutParams
+						&& ((WindowManager.LayoutParams) decor.getLayoutParams()).token != null)
+					below.add(((WindowManager.LayoutParams) decor.getLayoutParams()).token);
+			}
+		}
 		List<View> all = new ArrayList<View>();
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-			if (v.isShown())
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			ViewGroup.LayoutParams lp = v.getLayoutParams();
+			if (v.isShown() && !below.contains(v) && !(lp instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) lp).token != null && below.contains(((WindowManager.LayoutParams) lp).token)))
 				all.add(v);
+		}
 		return all;
 	}
 
@@ -305,7 +359,7 @@ public class Phone {
 
 	/** The resource name of a view's id, looked up in the plug-in's table for views inside a plug-in layout. */
 	static String idName(View v) {
-		if (v.getId() == View.NO_ID)
+		if (v.getId() == View.NO_ID || v.getId() == 0)
 			return null;
 		Resources res = v.getResources();
 		for (View a = v; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null)
@@ -405,7 +459,7 @@ public class Phone {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.BLACK);
 		for (View w : windows()) {
-			android.view.ViewGroup.LayoutParams lp = w.getLayoutParams();
+			ViewGroup.LayoutParams lp = w.getLayoutParams();
 			if (lp instanceof WindowManager.LayoutParams
 					&& (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
 				canvas.drawColor(Color.argb((int) (255 * ((WindowManager.LayoutParams) lp).dimAmount), 0, 0, 0));
