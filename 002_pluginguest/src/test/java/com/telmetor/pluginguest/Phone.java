@@ -143,11 +143,49 @@ public class Phone {
 		String path = app.getSharedPreferences("bnf_prefs", 0).getString("API_PATH", null);
 		if (!server.routerUrl().equals(path))
 			throw new IllegalStateException("the app did not read API_PATH from its settings: " + path);
+		app.registerActivityLifecycleCallbacks(new FirstLayout());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(APP, LAUNCHER);
 		open(main, -1);
 		idle(0);
 		return this;
+	}
+
+	/**
+	 * A device creates, starts and resumes an activity and adds its window in one message, so its first layout comes
+	 * before any later message (a server reply); Robolectric runs queued messages between those steps. The views get
+	 * the window's size as soon as onCreate has run, as they would have it by the time a reply is handled.
+	 */
+	private static final class FirstLayout implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPostCreated(Activity a, android.os.Bundle state) {
+			DisplayMetrics dm = a.getResources().getDisplayMetrics();
+			View decor = a.getWindow().getDecorView();
+			decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		}
+
+		public void onActivityCreated(Activity a, android.os.Bundle state) {
+		}
+
+		public void onActivityStarted(Activity a) {
+		}
+
+		public void onActivityResumed(Activity a) {
+		}
+
+		public void onActivityPaused(Activity a) {
+		}
+
+		public void onActivityStopped(Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(Activity a, android.os.Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity a) {
+		}
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
@@ -187,8 +225,31 @@ public class Phone {
 			if (slice > 0)
 				Thread.sleep(slice);
 			shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+			frames();
 			follow();
 		} while (!ended && System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * A device draws each window after a change, and drawing is where a window tells its scroll listeners that a view
+	 * scrolled; Robolectric's windows have no surface and never draw, so that part of the frame is done here.
+	 */
+	private static void frames() throws Exception {
+		Field info = View.class.getDeclaredField("mAttachInfo");
+		info.setAccessible(true);
+		java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+		dispatch.setAccessible(true);
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Object attach = info.get(root);
+			if (attach == null)
+				continue;
+			Field scrolled = attach.getClass().getDeclaredField("mViewScrollChanged");
+			scrolled.setAccessible(true);
+			if (scrolled.getBoolean(attach)) {
+				scrolled.setBoolean(attach, false);
+				dispatch.invoke(root.getViewTreeObserver());
+			}
+		}
 	}
 
 	/** Waits (as the step wait does) until the text is visible, at most maxMs. */
@@ -420,6 +481,36 @@ public class Phone {
 		idle(100);
 	}
 
+	/** A finger on the middle of the view moves up by dy pixels (down for a negative dy), rests, and lifts: no fling. */
+	public void drag(View v, int dy) throws Exception {
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r))
+			throw new IllegalArgumentException("the view is not on screen");
+		View root = v.getRootView();
+		int[] at = new int[2];
+		root.getLocationOnScreen(at);
+		float x = r.exactCenterX() - at[0], y = r.exactCenterY() - at[1];
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+		for (int i = 1; i <= 10; i++) {
+			idle(16);
+			e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle(150);
+		e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - dy, 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+		idle(100);
+	}
+
+	public View view(String idName) {
+		return findById(idName);
+	}
+
 	public void tap(String text) throws Exception {
 		touch(findByText(text));
 	}
@@ -482,7 +573,7 @@ public class Phone {
 		return png;
 	}
 
-	/** One step of a script: wait, tap, tapid, type, back, menu, screen. */
+	/** One step of a script: wait, tap, tapid, swipe (id, pixels up), type, back, menu, screen. */
 	public void step(String line) throws Exception {
 		String[] w = line.trim().split("\\s+", 2);
 		String arg = w.length > 1 ? w[1].trim() : "";
@@ -496,6 +587,11 @@ public class Phone {
 		case "tapid":
 			tapId(arg);
 			break;
+		case "swipe": {
+			String[] p = arg.split("\\s+", 2);
+			drag(findById(p[0]), Integer.parseInt(p[1]));
+			break;
+		}
 		case "type": {
 			String[] p = arg.split("\\s+", 2);
 			type(p[0], p.length > 1 ? p[1] : "");
