@@ -159,6 +159,9 @@ public class Phone {
 	private static final class FirstLayout implements Application.ActivityLifecycleCallbacks {
 		@Override
 		public void onActivityPostCreated(Activity a, android.os.Bundle state) {
+			// a window of an older theme (no system bar backgrounds) needs its view root to lay out: it waits for it
+			if ((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) == 0)
+				return;
 			DisplayMetrics dm = a.getResources().getDisplayMetrics();
 			View decor = a.getWindow().getDecorView();
 			decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
