@@ -346,8 +346,7 @@ public class UserCenterLayout implements View.OnClickListener{
 	public void logout(){
 		// 注销当前账号
 		UserUtil.logout(mActivity);
-		mName.setText("点击登陆");
-		mImg.setImageResource(R.drawable.loginmr);
+		update();
 		// Slides the setting panel out to return to the user panel.
 		exitSetting();
 	}
@@ -363,7 +362,7 @@ public class UserCenterLayout implements View.OnClickListener{
 			CommonDataLoader.getInstance(mActivity).startImageRequestWithoutSize(appShare.picurl, new BitmapListener() {
 				@Override
 				public void onResponse(Bitmap imgBm) {
-					ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.picurl);
+					ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.url);
 					shareModule.imgBm = imgBm;
 					// The same content goes to a chat or the timeline; only the channel differs.
 					shareModule.mShareChannel = isT ? ShareType.TIMELINE : ShareType.WECHAT;
