@@ -233,6 +233,9 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
                     });
                 } else if ("MEMBERENCODE_ILLEGAL".equalsIgnoreCase(intent.getAction())) {
                     UserUtil.logout(PluginMainActivity.this);
+                    if (mUserLayout != null) {
+                        mUserLayout.update();
+                    }
                 }
             }
         };
