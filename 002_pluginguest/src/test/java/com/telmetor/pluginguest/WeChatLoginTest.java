@@ -1,9 +1,12 @@
 package com.telmetor.pluginguest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravidor.utils.UserUtil;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,5 +38,11 @@ public class WeChatLoginTest {
 		phone.tap("微信登录");
 		assertTrue(phone.waitFor("微信用户10001", 10000));
 		assertEquals("微信用户10001", UserUtil.getUserName());
+
+		// a reply with code 6100 (GewaraJSONRequest broadcasts it) logs the member out, and the panel shows it
+		phone.app().sendBroadcast(new Intent("MEMBERENCODE_ILLEGAL"));
+		phone.idle(500);
+		assertTrue(phone.texts().contains("点击登录"));
+		assertFalse(phone.texts().contains("微信用户10001"));
 	}
 }
