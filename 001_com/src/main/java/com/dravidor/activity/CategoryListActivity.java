@@ -235,7 +235,7 @@ public class CategoryListActivity extends BaseActivity implements OnHostClickLis
 
     @Override public void onClickToWap(String url, String name)
     {
-        startActivity(new Intent(this,WapActivity.class));
+        startActivity(new Intent(this,WapActivity.class).putExtra(WapActivity.WEB_URL, url).putExtra(WapActivity.WEB_TITLE, name));
     }
 
     @Override public void add(IPositionListener positionListener)

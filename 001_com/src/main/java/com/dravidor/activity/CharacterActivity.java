@@ -333,6 +333,8 @@ public class CharacterActivity extends BaseActivity implements OnHostClickListen
 	@Override
 	public void onClickToWap(String url,String title) {
 		Intent intent = new Intent(this, WapActivity.class);
+		intent.putExtra(WapActivity.WEB_URL, url);
+		intent.putExtra(WapActivity.WEB_TITLE, title);
 		startActivity(intent);
 	}
 

@@ -130,6 +130,8 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
     @Override
     public void onClickToWap(String url, String title) {
         Intent wap = new Intent(this, WapActivity.class);
+        wap.putExtra(WapActivity.WEB_URL, url);
+        wap.putExtra(WapActivity.WEB_TITLE, title);
         startActivity(wap);
     }
 
