@@ -94,6 +94,7 @@ public class Phone {
 		ActivityController<? extends Activity> controller;
 		Intent intent;
 		int requestCode = -1;
+		boolean landscape;
 	}
 
 	/** Points the app at the server and readies the device (storage, player); the Application is not created yet. */
@@ -209,7 +210,8 @@ public class Phone {
 		Entry below = top();
 		if (below != null)
 			below.controller.pause();
-		orient(intent.getComponent());
+		e.landscape = landscape(intent.getComponent());
+		turn(e.landscape);
 		e.controller = Robolectric.buildActivity(cls, intent);
 		stack.add(e);
 		e.controller.setup();
@@ -217,13 +219,21 @@ public class Phone {
 			below.controller.saveInstanceState(new android.os.Bundle()).stop();
 	}
 
-	/** Holds the phone as the activity's manifest entry asks: on its side for a landscape one, else upright. */
-	private void orient(ComponentName c) throws Exception {
+	/** How the user holds the phone for the activity: on its side for one the manifest declares landscape, else as it is. */
+	private boolean landscape(ComponentName c) throws Exception {
 		int o = app().getPackageManager().getActivityInfo(c, 0).screenOrientation;
-		boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-		if (land != (app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE))
-			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		return o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+				|| app().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/** Turns the phone if it is not held so; says whether it turned. */
+	private static boolean turn(boolean landscape) {
+		if (landscape == (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_LANDSCAPE))
+			return false;
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		return true;
 	}
 
 	private Entry top() {
@@ -342,12 +352,14 @@ public class Phone {
 					e.controller.pause();
 				Entry t = top();
 				if (wasTop && t != null) {
-					orient(t.controller.get().getComponentName());
 					if (e.requestCode >= 0)
 						shadowOf(t.controller.get()).receiveResult(e.intent,
 								shadowOf(e.controller.get()).getResultCode(),
 								shadowOf(e.controller.get()).getResultIntent());
 					t.controller.restart().resume();
+					// the phone back as the user held it for that activity, which a turn relaunches (as a device does)
+					if (turn(t.landscape))
+						t.controller.configurationChange(new Configuration(app().getResources().getConfiguration()));
 				}
 				if (!e.controller.get().isDestroyed())
 					e.controller.stop().destroy();
