@@ -523,15 +523,21 @@ public class Phone {
 		return part;
 	}
 
-	/** A finger down and up on the middle of the view's visible part. */
-	public void touch(View v) throws Exception {
+	/** The middle of the view's visible part, in its window. */
+	private static float[] centre(View v) {
 		Rect r = new Rect();
 		if (!v.getGlobalVisibleRect(r))
 			throw new IllegalArgumentException("the view is not on screen");
-		View root = v.getRootView();
 		int[] at = new int[2];
-		root.getLocationOnScreen(at);
-		float x = r.exactCenterX() - at[0], y = r.exactCenterY() - at[1];
+		v.getRootView().getLocationOnScreen(at);
+		return new float[] { r.exactCenterX() - at[0], r.exactCenterY() - at[1] };
+	}
+
+	/** A finger down and up on the middle of the view's visible part. */
+	public void touch(View v) throws Exception {
+		View root = v.getRootView();
+		float[] c = centre(v);
+		float x = c[0], y = c[1];
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(down);
@@ -545,13 +551,9 @@ public class Phone {
 
 	/** A finger on the middle of the view moves up by dy pixels (down for a negative dy), rests, and lifts: no fling. */
 	public void drag(View v, int dy) throws Exception {
-		Rect r = new Rect();
-		if (!v.getGlobalVisibleRect(r))
-			throw new IllegalArgumentException("the view is not on screen");
 		View root = v.getRootView();
-		int[] at = new int[2];
-		root.getLocationOnScreen(at);
-		float x = r.exactCenterX() - at[0], y = r.exactCenterY() - at[1];
+		float[] c = centre(v);
+		float x = c[0], y = c[1];
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(e);
