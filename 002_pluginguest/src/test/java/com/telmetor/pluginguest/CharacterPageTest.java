@@ -64,6 +64,7 @@ public class CharacterPageTest {
 		View title = Pages.textView(page, name), blur = phone.view("blurring_view");
 		float blurAt = blur.getTranslationY();
 		phone.drag(phone.view("scrollview"), 200);
+		phone.idle(500); // a scroll past the end springs back while drawn
 		int scrolled = phone.view("scrollview").getScrollY();
 		assertTrue(scrolled > 0);
 		assertEquals(-scrolled, title.getTranslationY(), 0);

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,15 +38,20 @@ import com.telmetor.bnf.dl.DLLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -52,6 +60,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -87,8 +96,12 @@ public class Phone {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<TextureView, Boolean>());
 	private final Set<View> watched = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+	/** What the app started outside itself (another app's activity, such as the package installer), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private int toasts;
 	private boolean ended;
+	private long downloads;
+	private Bitmap frame;
 
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -154,6 +167,10 @@ public class Phone {
 		if (!server.routerUrl().equals(path))
 			throw new IllegalStateException("the app did not read API_PATH from its settings: " + path);
 		app.registerActivityLifecycleCallbacks(new FirstLayout());
+		// used by a finger, a phone is in touch mode: no view takes focus (and scrolls itself into view) on its own
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.setSoftInputVisibilityHandler(this::keyboard);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(APP, System.getProperty("launcher", LAUNCHER));
 		open(main, -1);
@@ -251,13 +268,16 @@ public class Phone {
 
 	/** Runs the main looper while real time passes, then follows started and finished activities. */
 	public void idle(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + ms, last = System.currentTimeMillis();
 		do {
 			long slice = Math.min(20, Math.max(0, end - System.currentTimeMillis()));
 			if (slice > 0)
 				Thread.sleep(slice);
-			shadowOf(Looper.getMainLooper()).idleFor(slice, TimeUnit.MILLISECONDS);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 			frames();
+			downloads();
 			follow();
 			if (!ended)
 				surfaces();
@@ -265,14 +285,16 @@ public class Phone {
 	}
 
 	/**
-	 * A device draws each window after a change, and drawing is where a window tells its scroll listeners that a view
-	 * scrolled; Robolectric's windows have no surface and never draw, so that part of the frame is done here.
+	 * A device draws each shown window every frame (view animations advance only while drawn, at the frame's drawing
+	 * time), and drawing is where a window tells its scroll listeners that a view scrolled; Robolectric's windows have
+	 * no surface and never draw, so the frame is done here.
 	 */
-	private static void frames() throws Exception {
+	private void frames() throws Exception {
 		Field info = View.class.getDeclaredField("mAttachInfo");
 		info.setAccessible(true);
 		java.lang.reflect.Method dispatch = android.view.ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
 		dispatch.setAccessible(true);
+		List<View> shown = windows();
 		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
 			Object attach = info.get(root);
 			if (attach == null)
@@ -283,6 +305,49 @@ public class Phone {
 				scrolled.setBoolean(attach, false);
 				dispatch.invoke(root.getViewTreeObserver());
 			}
+			if (!shown.contains(root) || root.getWidth() == 0 || root.getHeight() == 0)
+				continue;
+			Field time = attach.getClass().getDeclaredField("mDrawingTime");
+			time.setAccessible(true);
+			time.setLong(attach, SystemClock.uptimeMillis());
+			if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight())
+				frame = Bitmap.createBitmap(Math.max(root.getWidth(), root.getHeight()),
+						Math.max(root.getWidth(), root.getHeight()), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(frame));
+		}
+	}
+
+	/**
+	 * The soft keyboard, as the app asks for it: while it is up it takes 2/5 of the screen's height from the window's
+	 * visible frame (Robolectric's is the display's app bounds), and the window lays out again as it comes and goes.
+	 */
+	private void keyboard(boolean up) {
+		DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		app().getResources().getDisplayAdjustments().getConfiguration().windowConfiguration.setAppBounds(0, 0,
+				dm.widthPixels, up ? dm.heightPixels * 3 / 5 : dm.heightPixels);
+		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+			w.requestLayout();
+	}
+
+	/**
+	 * The system's download service: carries out each request the app gave the download manager (fetches its URL into
+	 * its destination file, marks it successful) and announces it with ACTION_DOWNLOAD_COMPLETE.
+	 */
+	private void downloads() throws Exception {
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+		for (DownloadManager.Request r; (r = manager.getRequest(downloads)) != null; downloads++) {
+			ShadowDownloadManager.ShadowRequest request = shadowOf(r);
+			File to = new File(request.getDestination().getPath());
+			to.getParentFile().mkdirs();
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			request.setTotalSize(to.length());
+			request.setBytesSoFar(to.length());
+			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			System.out.println("(download " + downloads + ": " + request.getUri() + " -> " + to + ", " + to.length() + " bytes)");
+			app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads));
 		}
 	}
 
@@ -332,7 +397,9 @@ public class Phone {
 				Intent next = r.intent;
 				ComponentName c = next.resolveActivity(app().getPackageManager());
 				if (c == null || !c.getPackageName().equals(APP)) {
-					System.out.println("(started outside the app: " + next + ")");
+					System.out.println("(started outside the app: " + next
+							+ (next.getData() == null ? "" : ", data " + next.getData()) + ")");
+					outside.add(next);
 					continue;
 				}
 				next.setComponent(c);
@@ -535,9 +602,19 @@ public class Phone {
 
 	/** A finger down and up on the middle of the view's visible part. */
 	public void touch(View v) throws Exception {
-		View root = v.getRootView();
 		float[] c = centre(v);
-		float x = c[0], y = c[1];
+		press(v.getRootView(), c[0], c[1]);
+	}
+
+	/** A finger down and up at that point of the screen (the screenshots' pixels), on the top window. */
+	public void tapAt(float x, float y) throws Exception {
+		View root = topWindow();
+		int[] at = new int[2];
+		root.getLocationOnScreen(at);
+		press(root, x - at[0], y - at[1]);
+	}
+
+	private void press(View root, float x, float y) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		root.dispatchTouchEvent(down);
@@ -596,6 +673,13 @@ public class Phone {
 	}
 
 	public void key(int code) throws Exception {
+		InputMethodManager imm = (InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (code == KeyEvent.KEYCODE_BACK && shadowOf(imm).isSoftInputVisible()) {
+			// back goes to the keyboard, which closes
+			imm.hideSoftInputFromWindow(topWindow().getWindowToken(), 0);
+			idle(100);
+			return;
+		}
 		View root = topWindow();
 		long t = SystemClock.uptimeMillis();
 		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
@@ -612,7 +696,6 @@ public class Phone {
 		DisplayMetrics dm = app().getResources().getDisplayMetrics();
 		Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		canvas.drawColor(Color.BLACK);
 		for (View w : windows()) {
 			ViewGroup.LayoutParams lp = w.getLayoutParams();
 			if (lp instanceof WindowManager.LayoutParams
@@ -625,6 +708,17 @@ public class Phone {
 			w.draw(canvas);
 			canvas.restore();
 		}
+		// the screen shows black behind the windows (a TextureView drawn without its hardware layer clears its area),
+		// and the soft keyboard, while it is up, over their lower part
+		Bitmap shown = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(shown);
+		canvas.drawColor(Color.BLACK);
+		canvas.drawBitmap(bmp, 0, 0, null);
+		if (shadowOf((InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible()) {
+			canvas.clipRect(0, dm.heightPixels * 3 / 5, dm.widthPixels, dm.heightPixels);
+			canvas.drawColor(Color.DKGRAY);
+		}
+		bmp = shown;
 		screens.mkdirs();
 		File png = new File(screens, name + ".png");
 		OutputStream out = new FileOutputStream(png);
@@ -637,7 +731,7 @@ public class Phone {
 		return png;
 	}
 
-	/** One step of a script: wait, tap, tapid, swipe (id, pixels up), type, back, menu, screen. */
+	/** One step of a script: wait, tap, tapid, tapat (x y), swipe (id, pixels up), type, back, menu, screen. */
 	public void step(String line) throws Exception {
 		String[] w = line.trim().split("\\s+", 2);
 		String arg = w.length > 1 ? w[1].trim() : "";
@@ -651,6 +745,11 @@ public class Phone {
 		case "tapid":
 			tapId(arg);
 			break;
+		case "tapat": {
+			String[] p = arg.split("\\s+", 2);
+			tapAt(Float.parseFloat(p[0]), Float.parseFloat(p[1]));
+			break;
+		}
 		case "swipe": {
 			String[] p = arg.split("\\s+", 2);
 			drag(findById(p[0]), Integer.parseInt(p[1]));
