@@ -115,6 +115,7 @@ public class Phone {
 		this.server = server;
 		pointAppAt(server.routerUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowView.setUseRealViewAnimations(true); // they advance as the windows are drawn (frames)
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
