@@ -38,8 +38,6 @@ import com.telmetor.bnf.dl.DLLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -710,13 +708,14 @@ public class Phone {
 			canvas.restore();
 		}
 		// the screen shows black behind the windows (a TextureView drawn without its hardware layer clears its area),
-		// and the soft keyboard, while it is up, over their lower part
+		// and the soft keyboard, while it is up, below the visible frame that keyboard() left
 		Bitmap shown = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(shown);
 		canvas.drawColor(Color.BLACK);
 		canvas.drawBitmap(bmp, 0, 0, null);
 		if (shadowOf((InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible()) {
-			canvas.clipRect(0, dm.heightPixels * 3 / 5, dm.widthPixels, dm.heightPixels);
+			canvas.clipRect(0, app().getResources().getDisplayAdjustments().getConfiguration().windowConfiguration
+					.getAppBounds().bottom, dm.widthPixels, dm.heightPixels);
 			canvas.drawColor(Color.DKGRAY);
 		}
 		bmp = shown;
