@@ -194,10 +194,12 @@ public class DanmukuFlameHelper {
 				@Override
 				public void prepared() {
 					mDanmakuView.start();
-					mIsPrepared.set(true);
 					// Comments queued before preparation are loaded now.
-					for (MessageModel model : mTemp)
-						importDanmuMap(model);
+					synchronized (mTemp) {
+						mIsPrepared.set(true);
+						for (MessageModel model : mTemp)
+							importDanmuMap(model);
+					}
 				}
 			});
 			mDanmakuView.prepare(mParser, mContext);
@@ -297,9 +299,11 @@ public class DanmukuFlameHelper {
 	public void importDanmuMap(final MessageModel model) {
 		if (model != null) {
 			// Before preparation every model is held, in arrival order.
-			if (!mIsPrepared.get()) {
-				mTemp.add(model);
-				return;
+			synchronized (mTemp) {
+				if (!mIsPrepared.get()) {
+					mTemp.add(model);
+					return;
+				}
 			}
 
 			// Items are added on a worker thread so that a large batch does not block the caller.

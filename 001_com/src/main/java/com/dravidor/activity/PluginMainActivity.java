@@ -323,7 +323,7 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
                 mDLLayouts = new ArrayList<DLLayout>();
             }
 
-            // position of the current module, not advanced by modules that failed to load
+            // position of the current module in model.data
             int index = 0;
             int size = model.data.size();
 
@@ -352,12 +352,9 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
                         if (index != size - 1) {
                             addDivider();
                         }
-                    } else {
-                        index--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    index--;
                 }
 
                 index++;
@@ -751,6 +748,9 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mBrr != null) {
             unregisterReceiver(mBrr);
         }

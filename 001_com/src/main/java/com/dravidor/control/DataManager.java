@@ -56,9 +56,9 @@ public class DataManager {
      * 持久化数据
      */
     public void save(String videoId){
-        // Requires restore() to have set videoId: a null videoId throws here, including on a
-        // second save, because videoId is reset to null below. The match is case-insensitive.
-        if(this.videoId.equalsIgnoreCase(videoId)) {
+        // Saves only the video that restore() loaded: a second save, or one before restore, finds
+        // videoId null and does nothing. The match is case-insensitive.
+        if(videoId.equalsIgnoreCase(this.videoId)) {
             // All stores must run before the clears below, or empty maps would be written over the
             // cached data.
             storeSelectedIndexes(videoId);
@@ -68,11 +68,11 @@ public class DataManager {
             storeQAResult(videoId);
             // 清空数据
             this.videoId = null;
-            // Selected option ids and QA results are not cleared here, so their entries stay in
-            // memory after save.
             mSelectedIndexMap.clear();
             mCollectedGoods.clear();
             mOptionCountMap.clear();
+            mSelectedOptionIds.clear();
+            mQAResultMap.clear();
         }
     }
     /**

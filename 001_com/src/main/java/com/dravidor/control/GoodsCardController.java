@@ -218,10 +218,11 @@ public class GoodsCardController extends AbstractController<GoodsModel> {
             if ((mCurrentData == null || mCurrentData.rectangleTrajectoryList == null))
                 return ;
             // Pushing in reverse puts the earliest route on top, which assumes the list is ordered
-            // by ascending s. Routes before currentTime (in seconds) are skipped.
+            // by ascending s. Routes before the one current at currentTime (in seconds) are skipped.
             for (int i = mCurrentData.rectangleTrajectoryList.size() - 1; i >= 0; i--) {
                 GoodsRoute point = mCurrentData.rectangleTrajectoryList.get(i);
-                if (point.s >= currentTime) mListPosStack.push(point);
+                mListPosStack.push(point);
+                if (point.s <= currentTime) break;
             }
         }
     }

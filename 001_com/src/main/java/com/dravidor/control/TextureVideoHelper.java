@@ -23,6 +23,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
     private AtomicBoolean prepared = new AtomicBoolean(false);
     private AtomicBoolean mRunningOnBackground = new AtomicBoolean(false);
     private AtomicBoolean isDestroyed = new AtomicBoolean(false);
+    private Surface mSurface;
 
     /**
      * This handler is bound to the thread that constructs the helper. Message 10000 is the
@@ -101,7 +102,9 @@ public class TextureVideoHelper extends IMajorVideoHelper {
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                player.setSurface(new Surface(surface));
+                // The texture is the same, so the surface given when it became available stays.
+                if (player != null && mSurface == null)
+                    player.setSurface(mSurface = new Surface(surface));
             }
 
             @Override
@@ -124,7 +127,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
                         mRunningOnBackground.set(false);
                     }
                     isDestroyed.set(false);
-                    player.setSurface(new Surface(surface));
+                    player.setSurface(mSurface = new Surface(surface));
                     manageSound(enableVolume);
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.setOnBufferingUpdateListener(myListener);
@@ -198,9 +201,10 @@ public class TextureVideoHelper extends IMajorVideoHelper {
 
     @Override
     public void startPlay() {
-        // Unlike play(), this clears the main-paused flag and starts without checking prepared.
+        // Unlike play(), this clears the main-paused flag. An unprepared player starts from
+        // onPrepared instead, through play().
         mMainVideoPaused.set(false);
-        if (player != null) {
+        if (player != null && isPrepared()) {
             player.start();
             mHandler.sendEmptyMessage(10000);
             startTimer();
@@ -253,7 +257,11 @@ public class TextureVideoHelper extends IMajorVideoHelper {
     }
 
     private void startTimer() {
-        // A cancelled Timer cannot be scheduled again, so each start builds a new one.
+        // A cancelled Timer cannot be scheduled again, so each start cancels the old one and
+        // builds a new one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask mTt = new TimerTask() {
 
@@ -419,9 +427,9 @@ public class TextureVideoHelper extends IMajorVideoHelper {
             public void run() {
                 if (!mMainVideoPaused.get()) {
                     player.start();
-                    mIsPaused.set(false);
-                    seekComplete.set(true);
                 }
+                mIsPaused.set(false);
+                seekComplete.set(true);
             }
         }, currentPlayPos - to);
     }
@@ -435,8 +443,8 @@ public class TextureVideoHelper extends IMajorVideoHelper {
             public void run() {
                 if (!mMainVideoPaused.get()) {
                     player.start();
-                    seekComplete.set(true);
                 }
+                seekComplete.set(true);
             }
         }, currentPlayPos - to);
     }
@@ -485,6 +493,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
             }
 
             if (current == 0) {
+                seekComplete.set(true);
                 return;
             }
 

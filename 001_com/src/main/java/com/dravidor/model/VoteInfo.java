@@ -152,7 +152,8 @@ public class VoteInfo implements Serializable {
         int num = 0;
         for (VoteItemInfo item : contents) {
             // Option ids match case-insensitively, and each resulting count is written back to
-            // DataManager.
+            // DataManager. An item without a result counts 0.
+            num = 0;
             for (OptionItem optionCount : optionResultModel.data) {
                 if (optionCount.optionId.equalsIgnoreCase(item.getId())) {
                     num = optionCount.count;

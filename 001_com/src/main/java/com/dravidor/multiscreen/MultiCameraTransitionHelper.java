@@ -122,6 +122,11 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
     private AtomicBoolean mEnableSoundSwitcher = new AtomicBoolean(false);
 
+    /**
+     * An exit asked for while another animation runs; it goes on when that animation ends.
+     */
+    private IExitListener mPendingExit;
+
     public IVideoStateListener mListener;
 
     /**
@@ -131,6 +136,11 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
      */
     public void toggleAnimState(boolean running) {
         mAnimRunning.set(running);
+        if (!running && mPendingExit != null) {
+            IExitListener listener = mPendingExit;
+            mPendingExit = null;
+            exit(listener);
+        }
     }
 
     /**
@@ -1271,7 +1281,9 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         mEnableSoundSwitcher.set(false);
         fullScreen = false;
-        if (picView != null && !mRemoved.get() && !isAnimRunning()) {// 避免重复执行退场；有动画在跑时留给下一次调用
+        if (picView != null && !mRemoved.get() && isAnimRunning()) {// 有动画在跑时，动画结束后再退场
+            mPendingExit = listener;
+        } else if (picView != null && !mRemoved.get()) {// 避免重复执行退场
             mRemoved.set(true);
             if (picView.getChildCount() > 1) {
                 Utils.Log(TAG, "++++++++++++++++++++++++++++++execute exit anim");
@@ -1299,6 +1311,11 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
                     }
                 } else {
                     animToEixt(listener);
+                }
+            } else {
+                mRemoved.set(false);
+                if (listener != null) {
+                    listener.onExit();
                 }
             }
         }
@@ -1364,7 +1381,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         }
 
         ValueAnimator sideAnim = ValueAnimator
-                .ofFloat(up ? 0 : value, up ? value : 0);
+                .ofFloat(0, up ? value : -value);
         sideAnim.setDuration(300);
         sideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -243,6 +243,7 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 			yMove = 0;
 			startX = xx;
         	startY = yy;
+        	cancelSeek = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A value of -1 means unset. When interception starts on a move, the down went to the
@@ -257,7 +258,6 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 	        	mLastX = xx;
 	        	mLastY = yy;
 	        }
-	        cancelSeek = false;
 			if(DRAG_STATE){
 				doViewDrag(xx,yy);
 			}else if(SCROLL_MODE){
@@ -741,6 +741,7 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 
 					@Override
 					public void animEnd() {
+						DRAG_STATE = false;
 						mCurrentView = null;
 					}
 					

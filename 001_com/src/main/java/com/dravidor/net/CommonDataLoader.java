@@ -350,6 +350,8 @@ public class CommonDataLoader {
     }
 
     private void startHttpLoader(Request<?> request, boolean shouldCache) {
+        if (!shouldCache)
+            request.setShouldCache(false);
         mRequestQueue.add(request);
     }
 
@@ -391,6 +393,10 @@ public class CommonDataLoader {
     }
 
     public void release() {
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+        if (mImgRequestQueue != null)
+            mImgRequestQueue.stop();
         mImageLoader = null;
         mRequestQueue = null;
         mInstance = null;

@@ -4,7 +4,7 @@ public class OpenApi {
     public final static String API_METHOD = "method";
     
     public static final String ROUTER = "http://203.0.113.10/openapi2/router/rest2";
-    public static final String ROUTER_ONLINE = "http://openapi.video-service.example/router/rest2";
+    public static final String ROUTER_ONLINE = "https://openapi.video-service.example/router/rest2";
     public static final String ROUTER_TEST = "http://192.168.1.254/openapi2/router/rest2";
     private static String mRouter = ROUTER_ONLINE;
     

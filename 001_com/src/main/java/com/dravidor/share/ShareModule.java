@@ -15,7 +15,7 @@ public class ShareModule implements Serializable{
 	public String imagePath;								//图片路径
 	public String shareUrl;									//网页路径/图片路径（图片路径在本地时要加上“file://”，例如：”file:///sdcard/test.jpg“）
 	public ShareType mShareChannel;
-	public Bitmap imgBm;									//图片
+	public transient Bitmap imgBm;									//图片
     public String musicDataUrl;								//音乐数据路径
     public static final int TYPE_IMG = 1;					//图片
     public static final int TYPE_WEBPAGE = 2;				//网页

@@ -480,8 +480,9 @@ public class ShareUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, options, baos);//质量压缩方法，把压缩后的数据存放到baos中  
-		// The check is length/1024 > 30, so the loop runs while the JPEG is at least 31,744 bytes.
-		while(baos.toByteArray().length / 1024 >30){
+		// The check is length/1024 > 30, so the loop runs while the JPEG is at least 31,744 bytes,
+		// down to quality 0.
+		while(baos.toByteArray().length / 1024 >30 && options >= 0){
 			baos.reset();//重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options,baos);//这里压缩options%，把压缩后的数据存放到baos中
 			options -=10;

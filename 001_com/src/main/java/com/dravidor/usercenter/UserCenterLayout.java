@@ -246,7 +246,7 @@ public class UserCenterLayout implements View.OnClickListener{
 	private void deleteFile(File f) throws Exception {
 		if (f.isFile()) {
 			f.delete();
-		} else {
+		} else if (f.isDirectory()) {
 			File flist[] = f.listFiles();
 			for (int i = 0; i < flist.length; i++) {
 				if (flist[i].isDirectory()) {

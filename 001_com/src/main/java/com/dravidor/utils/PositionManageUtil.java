@@ -27,7 +27,7 @@ public class PositionManageUtil implements IPositionManager {
      */
     public void storeListenerPositions(int delay) {
         if(mPositions != null) {
-            if(mPosList == null) mPosList = new ArrayList<Integer>();
+            mPosList = new ArrayList<Integer>();
             for(IPositionListener pl : mPositions) {
                 int[] loc = pl.getLocations();
                 mPosList.add(loc[1]);

@@ -25,13 +25,13 @@ public class ServerSwitchUtil {
     }
     
     /**
-     * The first context passed is kept for the life of the process; later ctx arguments are
-     * ignored.
+     * The dialogs are built on the context of the latest call.
      */
     public static synchronized ServerSwitchUtil getmInstance(Context ctx) {
         if(mInstance == null) {
             mInstance = new ServerSwitchUtil(ctx);
         }
+        mInstance.mContext = ctx;
         return mInstance;
     }
     
@@ -65,7 +65,7 @@ public class ServerSwitchUtil {
      */
     private int whichServer(String path) {
         if(StringUtils.isBlank(path)) return 0;
-        if("http://openapi.video-service.example/router/rest2".equalsIgnoreCase(path)) return 0;
+        if("https://openapi.video-service.example/router/rest2".equalsIgnoreCase(path)) return 0;
         if("http://192.168.1.254/openapi2/router/rest2".equalsIgnoreCase(path)) return 1;
         return 0;
     }
@@ -76,7 +76,7 @@ public class ServerSwitchUtil {
     private void changeServer(int which) {
         switch (which) {
         case 0:
-            showSelector("您选择切换到《线上正式版》" + "", "http://openapi.video-service.example/router/rest2", 0);
+            showSelector("您选择切换到《线上正式版》" + "", "https://openapi.video-service.example/router/rest2", 0);
             break;
         case 1:
             showSelector("您选择切换到《测试服》" + "", "http://192.168.1.254/openapi2/router/rest2", 1);

@@ -69,45 +69,56 @@ public class UpgradeUtil {
 	}
 
 	private void dealUpGrade(final Activity activity, final Upgrade upgrade, final boolean showToast) {
-		int upgradeLevel = "Y".equalsIgnoreCase(upgrade.forceUpd) ? 2 : 1;
-		if (Constants.APP_VERSION.compareTo(upgrade.curAppVersion) < 0) {
-			if (upgradeLevel == 2 && !NetStateHelper.isWifiConnected(activity)) {
-				upgradeLevel = 1;
-			}
-			if (upgradeLevel == 0) {
-				if (showToast)
-					showTip(activity, "已经是最新版");
-			} else if (upgradeLevel == 2) {
-				new AlertDialog.Builder(activity, R.style.AlertDialog).setMessage(upgrade.updDesc)
-						.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								downFile(upgrade, activity, false);
-								activity.finish();
-							}
-						}).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
-							@Override
-							public void onCancel(DialogInterface dialog) {
-								activity.sendBroadcast(new Intent(APP_CLOSE));
-							}
-						});
-			} else if (upgradeLevel == 1) {
-				new AlertDialog.Builder(activity, R.style.AlertDialog).setMessage(upgrade.updDesc)
-						.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						}).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								downFile(upgrade, activity, true);
-							}
-						}).show();
-			}
+		int upgradeLevel = compareVersion(Constants.APP_VERSION, upgrade.curAppVersion) >= 0 ? 0
+			: "Y".equalsIgnoreCase(upgrade.forceUpd) ? 2 : 1;
+		if (upgradeLevel == 2 && !NetStateHelper.isWifiConnected(activity)) {
+			upgradeLevel = 1;
 		}
+		if (upgradeLevel == 0) {
+			if (showToast)
+				showTip(activity, "已经是最新版");
+		} else if (upgradeLevel == 2) {
+			new AlertDialog.Builder(activity, R.style.AlertDialog).setMessage(upgrade.updDesc)
+					.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							downFile(upgrade, activity, false);
+							activity.finish();
+						}
+					}).show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							activity.sendBroadcast(new Intent(APP_CLOSE));
+						}
+					});
+		} else if (upgradeLevel == 1) {
+			new AlertDialog.Builder(activity, R.style.AlertDialog).setMessage(upgrade.updDesc)
+					.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					}).setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							downFile(upgrade, activity, true);
+						}
+					}).show();
+		}
+	}
+
+	/** Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.9.0. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0)
+					- (i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
 	}
 
 	public static final String APP_CLOSE = "APP_CLOSE";
@@ -121,6 +132,8 @@ public class UpgradeUtil {
 				int status = downloadUtil.getStatusById(downloadId);
 				if (status == DownloadManager.STATUS_SUCCESSFUL) {
 					install(context);
+				} else {
+					context.unregisterReceiver(this);
 				}
 			}
 		}
@@ -161,6 +174,6 @@ public class UpgradeUtil {
 
 		downloadId = downloadManager.enqueue(request);
 		if (registerBroadcast)
-			context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			context.getApplicationContext().registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 }

@@ -137,7 +137,9 @@ public class MessageHelper {
 				new Response.Listener<MessageModel>() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// Preloading goes on from the next progress report.
+						if (mNextStarttime == -1)
+							mNextStarttime = starttime;
 					}
 
 					@Override

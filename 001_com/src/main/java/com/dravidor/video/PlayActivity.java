@@ -618,13 +618,13 @@ public class PlayActivity extends BaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// Cleanup runs after super.onBackPressed, and any exception is swallowed.
-		// mPlayController.onDestroy is reached here and again in onDestroy, so it must tolerate a
-		// second call.
+		// The controller, the video helper and the dispatcher are destroyed here and again in
+		// onDestroy, so each must tolerate a second call.
 		super.onBackPressed();
 		Utils.Log(TAG, "onback==============================");
 		try {
-			if (mData != null) {
-				DataManager.getInstance(this).save(mData.videoid);
+			if (mChannel != null) {
+				DataManager.getInstance(this).save(mChannel.videoid);
 			}
 			if (mPlayController != null) {
 				mPlayController.onDestroy();
@@ -646,8 +646,13 @@ public class PlayActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mPlayController != null)
 			mPlayController.onDestroy();
+		if (mMajorVideoHelper != null)
+			mMajorVideoHelper.onDestroy();
+		if (mDispatcher != null)
+			mDispatcher.onDestroy();
 		if (null != brr) {
 			unregisterReceiver(brr);
 		}
@@ -836,10 +841,10 @@ public class PlayActivity extends BaseFragmentActivity {
 							finish();
 						} else {
 							mChannel = response.getContent();
-							// A successful response without content shows a toast but leaves the
-							// activity open, unlike the other failure paths, which finish.
+							// A successful response without content fails as the other paths do.
 							if (mChannel == null) {
 								Utils.showToast(PlayActivity.this, "频道加载错误");
+								finish();
 							} else {
 								// The requested showid is stored on the channel, and
 								// loadFavorGoods later sends it.

@@ -21,6 +21,11 @@ public class BadgeView extends FrameLayout {
 	
 	private TextView mTxt;
 	
+	/**
+	 * True while the scale-out runs, which ends by hiding the view.
+	 */
+	private boolean mHiding;
+	
 	public BadgeView(Context context) {
 		this(context, null);
 	}
@@ -55,7 +60,7 @@ public class BadgeView extends FrameLayout {
 		// layout.
 		mTxt.getLayoutParams().width = wh;
 		
-		setMeasuredDimension(MeasureSpec.makeMeasureSpec(wh, MeasureSpec.EXACTLY),  MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+		setMeasuredDimension(wh, mHeight);
 	}
 
 	public void setText(String msg){
@@ -78,8 +83,9 @@ public class BadgeView extends FrameLayout {
 	
 	private void show(){
 		// The view only becomes VISIBLE when the animation starts, after the 500 ms offset. A call
-		// inside that window starts a fresh animation.
-		if(getVisibility() != VISIBLE) {
+		// inside that window starts a fresh animation, and so does one during the scale-out.
+		if(getVisibility() != VISIBLE || mHiding) {
+			mHiding = false;
 			Animation scale = AnimationUtils.loadAnimation(getContext(), R.anim.scale_in);
 			scale.setAnimationListener(new Animation.AnimationListener() {
 				
@@ -109,6 +115,7 @@ public class BadgeView extends FrameLayout {
 	
 	private void hide(){
 		if(getVisibility() != GONE) {
+			mHiding = true;
 			Animation scale = AnimationUtils.loadAnimation(getContext(), R.anim.scale_out);
 			scale.setAnimationListener(new Animation.AnimationListener() {
 				
@@ -124,13 +131,20 @@ public class BadgeView extends FrameLayout {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// Stays visible through the 100 ms scale-out and only goes GONE when it ends.
-					setVisibility(GONE);
+					// Stays visible through the 100 ms scale-out and only goes GONE when it ends,
+					// unless a show has replaced it.
+					if (mHiding) {
+						mHiding = false;
+						setVisibility(GONE);
+					}
 				}
 			});
 			
 			scale.setDuration(100);
 			startAnimation(scale);
+		} else {
+			// A scale-in that has not started yet is dropped.
+			clearAnimation();
 		}
 	}
 }

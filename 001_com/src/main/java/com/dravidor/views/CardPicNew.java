@@ -55,7 +55,7 @@ public class CardPicNew extends BaseCardNew {
             }
         });
 
-        margin = getResources().getDimensionPixelOffset(R.dimen.card_margin_space);
+        marginBottom = getResources().getDimensionPixelOffset(R.dimen.card_margin_space);
     }
 
     @Override

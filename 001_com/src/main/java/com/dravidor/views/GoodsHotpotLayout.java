@@ -103,7 +103,7 @@ public class GoodsHotpotLayout extends FrameLayout implements
                     mImgY + mImgView.getMeasuredHeight());
         }
         if (mHotpotView != null) {
-            mHotpotView.layout(l, t, r, b);
+            mHotpotView.layout(0, 0, r - l, b - t);
         }
     }
 
@@ -354,7 +354,8 @@ public class GoodsHotpotLayout extends FrameLayout implements
         BezierAnimHelper.Point mControlPointer = new BezierAnimHelper.Point(cartLocation[0], cartLocation[1], 1,
                 1);
         BezierAnimHelper animHelper = new BezierAnimHelper();
-        mImgView = new ImageView(mContext);
+        final ImageView imgView = new ImageView(mContext);
+        mImgView = imgView;
         mImgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams imgParams = new LayoutParams(width, height);
         addView(mImgView, imgParams);
@@ -371,9 +372,12 @@ public class GoodsHotpotLayout extends FrameLayout implements
 
             @Override
             public void executeAnim(BezierAnimHelper.Point p, float completedRatio) {
-                // The scale goes straight from 1 to 0 as completedRatio goes from 0 to 1.
-                mImgView.setScaleX(1 - completedRatio);
-                mImgView.setScaleY(1 - completedRatio);
+                // The scale goes straight from 1 to 0 as completedRatio goes from 0 to 1. A picture
+                // that a later one replaced stays where it is until its removal.
+                if (mImgView != imgView)
+                    return;
+                imgView.setScaleX(1 - completedRatio);
+                imgView.setScaleY(1 - completedRatio);
                 mImgX = p.x;
                 mImgY = p.y;
                 requestLayout();
@@ -384,11 +388,10 @@ public class GoodsHotpotLayout extends FrameLayout implements
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // mImgView may already be null when this delayed removal runs.
-                        if (mImgView != null) {
-                            removeView(mImgView);
+                        removeView(imgView);
+                        if (mImgView == imgView) {
+                            mImgView = null;
                         }
-                        mImgView = null;
                     }
                 }, 100);
             }

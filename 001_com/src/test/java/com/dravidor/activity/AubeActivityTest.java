@@ -1,10 +1,13 @@
 package com.dravidor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dravidor.R;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AubeActivityTest {
@@ -65,5 +69,16 @@ public class AubeActivityTest {
 		TestApp.idle(800);
 		assertEquals("深夜音乐厅 第1期", ((TextView) player.get().findViewById(R.id.playTitle)).getText().toString());
 		player.pause().stop().destroy();
+	}
+
+	/** Slip: the server dialog was built on the screen that first asked for it, even after that screen had gone. */
+	@Test
+	public void theServerDialogOpensOnTheScreenThatAsksForIt() {
+		list.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ShadowDialog.getLatestDialog().dismiss();
+		list.pause().stop().destroy();
+		list = Robolectric.buildActivity(AubeActivity.class).setup();
+		list.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertSame(list.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 }

@@ -34,12 +34,16 @@ public class CardsControllerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// DataManager is one per process: each test starts as a fresh process would.
+		freshProcess();
+		TestApp.start();
+		open();
+	}
+
+	/** DataManager is one per process: each test starts as a fresh process would. */
+	private static void freshProcess() throws Exception {
 		Field f = DataManager.class.getDeclaredField("mManager");
 		f.setAccessible(true);
 		f.set(null, null);
-		TestApp.start();
-		open();
 	}
 
 	@After
@@ -86,7 +90,7 @@ public class CardsControllerTest {
 	}
 
 	@Test
-	public void aVoteReachesTheServerAndThePercentagesShow() {
+	public void aVoteReachesTheServerAndThePercentagesShow() throws Exception {
 		playTo(36);
 		assertTrue(cards().getChildAt(0) instanceof CardVoteNew);
 		assertEquals(View.GONE, ratio(0).getVisibility());
@@ -99,10 +103,12 @@ public class CardsControllerTest {
 		View tag1 = tags().getChildAt(1).findViewById(R.id.label_text_layout);
 		assertEquals(highest, ((ShapeDrawable) tag1.getBackground()).getPaint().getColor());
 
-		// kept for the video: reopened, the card shows the choice again
+		// kept for the video: reopened, even by a new process, the card shows the choice again
 		player.get().onBackPressed();
 		player.pause().stop().destroy();
+		freshProcess();
 		open();
+		assertEquals("1001-v1-a", DataManager.getInstance(player.get()).getSelectedOptionId("1001-v1"));
 		playTo(36);
 		assertEquals("49%", ratio(0).getText().toString());
 	}

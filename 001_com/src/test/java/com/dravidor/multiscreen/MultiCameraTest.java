@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -86,6 +87,12 @@ public class MultiCameraTest {
 		return (CameraCardView) screen.findViewWithTag(tag);
 	}
 
+	private MultiCameraTransitionHelper helper() throws Exception {
+		Field f = MultiCameraView.class.getDeclaredField("mHelper");
+		f.setAccessible(true);
+		return (MultiCameraTransitionHelper) f.get(screen);
+	}
+
 	@Test
 	public void sideCamerasComeInAtThePieceStartWithTheirTitlesAndLeaveAtItsEnd() {
 		seekTo(48); // 01:26
@@ -147,8 +154,20 @@ public class MultiCameraTest {
 		assertEquals(View.GONE, player.get().findViewById(R.id.playerTopLayout).getVisibility());
 	}
 
+	/** Slip: an exit (a piece replacing this one) asked for during a swap was dropped, and its listener never heard. */
 	@Test
-	public void cardsTappedJustBeforeThePieceEndsStillLeave() {
+	public void anExitAskedForDuringASwapGoesOnWhenTheSwapEnds() throws Exception {
+		seekTo(50); // 01:30
+		play(400);
+		card("1").performClick();
+		final boolean[] exited = {false};
+		helper().exit(() -> exited[0] = true);
+		play(800);
+		assertTrue(exited[0]);
+	}
+
+	@Test
+	public void cardsTappedJustBeforeThePieceEndsStillLeave() throws Exception {
 		seekTo(71); // 02:07
 		playUntil("02:09");
 		play(750);
@@ -158,5 +177,9 @@ public class MultiCameraTest {
 		assertEquals(1, screen.getChildCount());
 		assertEquals(screen.getWidth(), main.getWidth());
 		assertTrue(main.isSoundOn());
+		// with only the main card left, an exit ends at once and says so
+		final boolean[] exited = {false};
+		helper().exit(() -> exited[0] = true);
+		assertTrue(exited[0]);
 	}
 }

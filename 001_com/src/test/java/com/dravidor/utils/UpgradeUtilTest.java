@@ -57,5 +57,8 @@ public class UpgradeUtilTest {
 
 		Constants.APP_VERSION = "2.0.0";
 		assertNull(check(Math.max(2000, 3 * took)));
+		// versions compare as numbers: 10.0.0 is newer than 2.0.0
+		Constants.APP_VERSION = "10.0.0";
+		assertNull(check(Math.max(2000, 3 * took)));
 	}
 }

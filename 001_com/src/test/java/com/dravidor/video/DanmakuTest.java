@@ -26,6 +26,7 @@ import com.dravidor.activity.DanmukuFlameHelper;
 import com.dravidor.model.MessageItem;
 import com.dravidor.model.MessageModel;
 import com.dravidor.model.WXLoginModel;
+import com.dravidor.net.OpenApi;
 import com.dravidor.utils.UserUtil;
 
 import org.junit.After;
@@ -214,6 +215,28 @@ public class DanmakuTest {
 		helper.onDestroy();
 		assertTrue(times.contains(175000L));
 		assertEquals(new HashSet<Long>(times).size(), times.size());
+	}
+
+	/** Slip: a preload that failed was never asked for again. */
+	@Test
+	public void aFailedPreloadIsAskedForAgainAtTheNextProgress() {
+		final List<Long> times = new ArrayList<Long>();
+		final MessageHelper helper = MessageHelper.getInstance(ctx, "1001", new MessageHelper.IMessageDispatcher() {
+			public void dispatchResponse(MessageModel model) {
+				for (MessageItem item : model.data)
+					times.add(item.videoTime);
+			}
+		});
+		helper.fetchMessage(0);
+		until(() -> times.contains(57500L));
+		OpenApi.setRouter("http://127.0.0.1:1/openapi2/router/rest2"); // the network is down
+		helper.manageProgress(helper.getNextStarttime());
+		until(() -> helper.getNextStarttime() > 0);
+		OpenApi.setRouter(TestApp.server().routerUrl());
+		helper.manageProgress(helper.getNextStarttime());
+		until(() -> times.contains(86000L));
+		helper.onDestroy();
+		assertTrue(times.contains(86000L));
 	}
 
 	private static MessageModel page(String content, long videoTime) {

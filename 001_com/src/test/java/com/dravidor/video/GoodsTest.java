@@ -31,6 +31,7 @@ import com.dravidor.net.CommonDataLoader;
 import com.dravidor.net.GewaraJSONRequest;
 import com.dravidor.utils.UserUtil;
 import com.dravidor.views.CardGoods;
+import com.dravidor.views.GoodsHotpotLayout;
 import com.dravidor.views.GoodsHotpotView;
 
 import org.junit.After;
@@ -271,6 +272,9 @@ public class GoodsTest {
 		CardGoods card = card();
 		assertNotNull(card);
 		assertEquals(1f, card.getAlpha(), 0.01);
+		// at 25.2 s the card stands where its route of 20 s puts it, (0.2, 0.2), not yet at that of 26 s
+		assertEquals(256, card.getLeft());
+		assertEquals(144, card.getTop());
 		assertNotNull(((ImageView) view(R.id.card_goods_logo)).getDrawable());
 		assertEquals("主持人同款外套", text(R.id.card_goods_title));
 		assertEquals("林夏开场穿的那件", text(R.id.card_goods_content));
@@ -360,6 +364,19 @@ public class GoodsTest {
 		tapAt(at[0], at[1]);
 		frames(300);
 		assertEquals(1f, card().getAlpha(), 0.01);
+	}
+
+	/** Slip: a picture flown while another still flew left the first behind, and the second then crashed. */
+	@Test
+	public void twoPicturesFlyingAtOnceBothGo() {
+		openCard();
+		GoodsHotpotLayout goods = (GoodsHotpotLayout) view(R.id.goods_root);
+		goods.anim(600, 300, 100, 100, "/img/goods-g101.png?w=200&h=200");
+		frames(100);
+		goods.anim(600, 300, 100, 100, "/img/goods-g101.png?w=200&h=200");
+		frames(800);
+		for (int i = 0; i < goods.getChildCount(); i++)
+			assertTrue(goods.getChildAt(i).getClass() != ImageView.class);
 	}
 
 	/** Slip: the cart added every goods again each time it opened. */

@@ -165,7 +165,7 @@ final class Router {
 			r.add("data", login(need(p, "code")));
 			break;
 		case "com.dravidor.app.upgrade":
-			r.add("data", upgrade(p.get("appVersion")));
+			r.add("data", upgrade());
 			break;
 		default:
 			throw new Fail(NO_METHOD, "unknown method: " + method);
@@ -507,31 +507,9 @@ final class Router {
 		return m != null ? str(m, "memberId") : "device:" + p.get("deviceid");
 	}
 
-	private JsonObject upgrade(String appVersion) {
-		JsonObject u = cat.getAsJsonObject("upgrade").deepCopy();
-		if (appVersion != null && compare(appVersion, str(u, "curAppVersion")) >= 0) {
-			u.addProperty("forceUpd", "N");
-			u.addProperty("curAppVersion", appVersion);
-			u.addProperty("updDesc", "已经是最新版");
-			u.addProperty("url", "");
-		}
-		return u;
-	}
-
-	/** Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"). */
-	static int compare(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Integer.compare(part(x, i), part(y, i));
-			if (d != 0)
-				return d;
-		}
-		return 0;
-	}
-
-	private static int part(String[] parts, int i) {
-		String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
-		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+	/** The latest version; the app compares it with its own. */
+	private JsonObject upgrade() {
+		return cat.getAsJsonObject("upgrade").deepCopy();
 	}
 
 	// ---- small helpers

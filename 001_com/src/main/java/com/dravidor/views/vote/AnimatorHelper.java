@@ -74,7 +74,8 @@ public class AnimatorHelper {
         b2.setStartDelay(150);
         
         AnimatorSet set = new AnimatorSet();
-        set.setDuration(DURATION);
+        // Each child runs half of DURATION; the shrink starts when the grow ends.
+        set.setDuration(DURATION / 2);
         set.playTogether(a1, b1, a2, b2);
         set.addListener(new AnimatorListener() {
             @Override

@@ -75,6 +75,7 @@ public class ApiRequestLoader {
 	}
 	
 	private void startHttpLoader(Request<?> request, boolean flag){
+		if(!flag) request.setShouldCache(false);
 		mRequestQueue.add(request);
 	}
 	
@@ -120,6 +121,7 @@ public class ApiRequestLoader {
 	 * Clears the singleton, so the next getInstance builds a new loader with its own queue.
 	 */
 	public void release(){
+		if(mRequestQueue != null) mRequestQueue.stop();
 		mRequestQueue = null;
 		mInstance = null;
 	}

@@ -497,6 +497,7 @@ public class ImgRequestLoader {
 	 * The next getInstance builds a fresh queue, an empty BitmapCache and a new loader.
 	 */
 	public void release() {
+		if (mImgRequestQueue != null) mImgRequestQueue.stop();
 		mImageLoader = null;
 		mInstance = null;
  	}

@@ -78,6 +78,7 @@ public class PluginPkgLoader {
 	 * Clears the singleton, so the next getInstance creates a new queue.
 	 */
 	public void release(){
+		if(mRequestQueue != null) mRequestQueue.stop();
 		mRequestQueue = null;
 		mInstance = null;
 	}

@@ -163,11 +163,11 @@ public class ImageParamUtils {
 
 		// Integer division: 31743 bytes count as 30 KB and stop the loop, while 31744 bytes count
 		// as 31 KB and go on.
-		while (baos.toByteArray().length / 1024 > 30) { 
+		while (baos.toByteArray().length / 1024 > 30 && options >= 0) { 
 			baos.reset(); 
 
-			// The first pass inside the loop still uses quality 100, then 90, 80 and so on,
-			// because options drops only after each encode.
+			// The first pass inside the loop still uses quality 100, then 90, 80 and so on down to
+			// 0, because options drops only after each encode.
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos); 
 			options -= 10;
 		}
@@ -208,11 +208,11 @@ public class ImageParamUtils {
 		float ww = 120f;
 
 		int be = 1;
-		// Only the longer side is checked, so square images keep be = 1. Example: 1000x800 gives
+		// Only the longer side is checked; a square one counts as tall. Example: 1000x800 gives
 		// 1000/120 = 8.33, cast to 8.
 		if (w > h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {
+		} else if (w <= h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);
 		}
 
