@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -79,12 +81,26 @@ public class MultiCameraTest {
 		l.onStopTrackingTouch(bar);
 	}
 
+	private View view(int id) {
+		return player.get().findViewById(id);
+	}
+
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 
 	private CameraCardView card(String tag) {
 		return (CameraCardView) screen.findViewWithTag(tag);
+	}
+
+	/** A finger from (x, y) moves by (dx, dy) in ten steps on the camera view and lifts. */
+	private void drag(float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		play(600);
 	}
 
 	private MultiCameraTransitionHelper helper() throws Exception {
@@ -164,6 +180,25 @@ public class MultiCameraTest {
 		helper().exit(() -> exited[0] = true);
 		play(800);
 		assertTrue(exited[0]);
+	}
+
+	/** Slip: a picture-in-picture card dropped where it snaps to the divider left the view dragging, and swipes no longer sought. */
+	@Test
+	public void aSwipeSeeksAfterAPictureInPictureCardSnapped() throws Exception {
+		seekTo(50); // 01:30
+		play(400);
+		view(R.id.playController).performClick(); // paused, the time stays where the swipe puts it
+		CameraCardView side = card("1");
+		int divider = helper().getDragDividerX(), pip = helper().getPicInPicWidth();
+		float x = side.getTranslationX() + side.getWidth() / 2f, y = side.getTranslationY() + side.getHeight() / 2f;
+		drag(x, y, divider / 2f - x, 0);
+		assertTrue(screen.isInPic("1"));
+		x = side.getTranslationX() + side.getWidth() / 2f;
+		y = side.getTranslationY() + side.getHeight() / 2f;
+		drag(x, y, divider - pip * 3 / 4f - side.getTranslationX(), 0);
+		String before = text(view(R.id.playDuration));
+		drag(main.getTranslationX() + 20, screen.getHeight() - 20f, screen.getWidth() / 4f, 0);
+		assertFalse(before.equals(text(view(R.id.playDuration))));
 	}
 
 	@Test
