@@ -1281,9 +1281,11 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         mEnableSoundSwitcher.set(false);
         fullScreen = false;
-        if (picView != null && !mRemoved.get() && isAnimRunning()) {// 有动画在跑时，动画结束后再退场
-            mPendingExit = listener;
-        } else if (picView != null && !mRemoved.get()) {// 避免重复执行退场
+        if (picView != null && !mRemoved.get()) {// 避免重复执行退场
+            if (isAnimRunning()) {// 有动画在跑时，动画结束后再退场
+                mPendingExit = listener;
+                return;
+            }
             mRemoved.set(true);
             if (picView.getChildCount() > 1) {
                 Utils.Log(TAG, "++++++++++++++++++++++++++++++execute exit anim");
