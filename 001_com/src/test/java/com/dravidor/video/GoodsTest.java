@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,6 +85,10 @@ public class GoodsTest {
 		ActivityController<PlayActivity> c = TestApp.openPlayer(TestApp.channel(videoid.substring(0, 1), videoid));
 		TestApp.surface(c.get().mMajorVideo.getTextureView());
 		for (int i = 0; i < 300 && c.get().findViewById(R.id.init_loading).getVisibility() != View.GONE; i++)
+			TestApp.idle(20);
+		// The goods list is its own request: a seek before it lands locates no hotspot.
+		Object goods = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "mDispatcher"), "mControllerList")).get(2);
+		for (int i = 0; i < 300 && ReflectionHelpers.getField(goods, "mGoodsData") == null; i++)
 			TestApp.idle(20);
 		return c;
 	}
