@@ -79,9 +79,9 @@ public class MultiScreenController extends AbstractController<TimeLinePiece> {
 			}
 
 			@Override
-			public void manageProgress(boolean visible, float progress, boolean isLive) {
+			public void manageProgress(boolean isFastForward, float progress, boolean isEnd) {
 				if (callback != null)
-					callback.manageProgress(visible, progress, isLive);
+					callback.manageProgress(isFastForward, progress, isEnd);
 			}
 
 			@Override

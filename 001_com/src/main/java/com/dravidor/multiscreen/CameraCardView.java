@@ -355,10 +355,10 @@ public class CameraCardView extends FrameLayout {
      * Builds a new helper on every call and returns it. The previous helper is not released here.
      */
     public IMajorVideoHelper play(final int index, VideoItem info, long startTime,
-            boolean isSoundOn, final IVideoController controller, ISizeExchangeListener iSizeExchangeListener) {
+            boolean autoPlay, final IVideoController controller, ISizeExchangeListener iSizeExchangeListener) {
         mHelper = new TextureVideoHelper(mSurface, context, info.videono, false);
         mHelper.setStartTime(startTime);
-        mHelper.initPlayState(isSoundOn);
+        mHelper.initPlayState(autoPlay);
         mHelper.setPlayCallback(new IMajorVideoHelper.IPlayCallback() {
 
             @Override

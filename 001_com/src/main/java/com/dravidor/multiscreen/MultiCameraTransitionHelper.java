@@ -395,9 +395,9 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
             // A card asking to switch mode notifies the listener first, then runs the mode
             // transition.
             @Override
-            public void exchange(String tag, boolean fullScreen) {
+            public void exchange(String title, boolean fullScreen) {
                 if (mListener != null) {
-                    mListener.toFullScreen(tag);
+                    mListener.toFullScreen(title);
                 }
                 exchangeMode(fullScreen);
             }
@@ -448,9 +448,9 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
     }
 
-    public void showTools(int noseek) {
+    public void showTools(int delay) {
         if (mListener != null) {
-            mListener.showTools(noseek);
+            mListener.showTools(delay);
         }
     }
 
@@ -523,7 +523,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         // "reLoc", "reFix" and "resetView".
         ObjectAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "resizeAll",
                 new AutoFitEvaluator(), new ImageList(originalList, attache), new ImageList(targetList, attache));
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -609,7 +609,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         ValueAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reLoc", new PointEvaluator(),
                 new ImageItem(), new ImageItem());
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -683,7 +683,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         // card 0.
         int currentTag = 0;
         int targetTag = 0;
-        int sma = 0;
+        int currentPos = 0;
         int targetPos = 0;
 
         for (int i = 0; i < counts; i++) {
@@ -696,7 +696,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
             if (id == currentIndex) {
                 currentTag = id;
-                sma = i;
+                currentPos = i;
             } else if (id == index) {
                 targetTag = id;
                 targetPos = i;
@@ -712,8 +712,8 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         // Only the two swapped positions get new targets; every other card animates to where it
         // already is.
-        targetPics.remove(sma);
-        targetPics.add(sma, targetImg);
+        targetPics.remove(currentPos);
+        targetPics.add(currentPos, targetImg);
         targetPics.remove(targetPos);
         targetPics.add(targetPos, oriImg);
 
@@ -722,7 +722,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         ValueAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reLoc", new PointEvaluator(),
                 new ImageItem(), new ImageItem());
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -748,9 +748,9 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         anim.start();
     }
 
-    public void manageProgress(boolean invisible, float progress, boolean skipAll) {
+    public void manageProgress(boolean isFastForward, float progress, boolean isEnd) {
         if (mListener != null) {
-            mListener.manageProgress(invisible, progress, skipAll);
+            mListener.manageProgress(isFastForward, progress, isEnd);
         }
 
     }
@@ -818,7 +818,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         Utils.Log(TAG, "++++++++++++++++++++++++++++++execute cardin anim");
         ValueAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reLoc", new PointEvaluator(),
                 new ImageItem(), new ImageItem());
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -906,7 +906,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         ValueAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reLoc", new PointEvaluator(),
                 new ImageItem(), new ImageItem());
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -1109,7 +1109,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         ValueAnimator anim = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reLoc", new PointEvaluator(),
                 new ImageItem(), new ImageItem());
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -1224,7 +1224,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         ObjectAnimator anima = ObjectAnimator.ofObject(MultiCameraTransitionHelper.this, "reFix",
                 new AutoFitEvaluator(), new ImageList(originalList, attache), new ImageList(targetList, attache));
 
-        anima.setDuration(300);
+        anima.setDuration(DURATION);
         anima.addListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -1361,7 +1361,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
                 mCurrentView.setTranslationY(newValue.y);
             }
         });
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.start();
 
     }
@@ -1384,7 +1384,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         ValueAnimator sideAnim = ValueAnimator
                 .ofFloat(0, up ? value : -value);
-        sideAnim.setDuration(300);
+        sideAnim.setDuration(DURATION);
         sideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -1480,7 +1480,7 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
             }
         });
         printEndRoute("\u5361\u7247\u9000\u573a\u903b\u8f91======end");
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.start();
     }
 
@@ -1659,13 +1659,13 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
 
         long getDuration();
 
-        void manageProgress(boolean invisible, float progress, boolean skipAll);
+        void manageProgress(boolean isFastForward, float progress, boolean isEnd);
 
         void updateTitle(String title);
 
         void cancelSeek();
 
-        void showTools(int noseek);
+        void showTools(int delay);
 
         void manageTopBar(boolean fullScreen);
 
@@ -1702,14 +1702,14 @@ public class MultiCameraTransitionHelper implements CameraCardView.IVideoControl
         public ImageItem evaluate(float fraction, ImageItem startValue, ImageItem endValue) {
             try {
                 for (int i = 0; i < animPics.size(); i++) {
-                    ImageItem ba = animPics.get(i);
-                    ImageItem be = targetPics.get(i);
-                    ImageItem le = exePics.get(i);
+                    ImageItem start = animPics.get(i);
+                    ImageItem target = targetPics.get(i);
+                    ImageItem frame = exePics.get(i);
 
-                    le.width = (int)(ba.width + (be.width - ba.width) * fraction);
-                    le.height = (int)(ba.height + (be.height - ba.height) * fraction);
-                    le.x = (int)(ba.x + (be.x - ba.x) * fraction);
-                    le.y = (int)(ba.y + (be.y - ba.y) * fraction);
+                    frame.width = (int)(start.width + (target.width - start.width) * fraction);
+                    frame.height = (int)(start.height + (target.height - start.height) * fraction);
+                    frame.x = (int)(start.x + (target.x - start.x) * fraction);
+                    frame.y = (int)(start.y + (target.y - start.y) * fraction);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

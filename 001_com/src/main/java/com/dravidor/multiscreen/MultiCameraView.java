@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MultiCameraView extends FrameLayout implements GestureDetector.OnGestureListener ,CameraCardView.IVideoParentConnector{
 	public int yMove = 0;
 	
-	private int mTouchState = 0;
+	private int mTouchState = TOUCH_STATE_REST;
 	private static final int TOUCH_STATE_REST = 0;
 	private static final int TOUCH_STATE_SCROLLING = 1;
 	private Context context;
@@ -102,7 +102,7 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 	}
 	
 	
-	public boolean initVideos(List<ImageItem> list,List<VideoItem> modelList,long currentProgress,boolean wifiQuality,CameraCardView.IVideoController controller,CameraCardView.ISizeExchangeListener sizeListener){
+	public boolean initVideos(List<ImageItem> list,List<VideoItem> modelList,long currentProgress,boolean autoPlay,CameraCardView.IVideoController controller,CameraCardView.ISizeExchangeListener sizeListener){
 		boolean makeSound = false;
 		// A null or empty model list adds no cards and returns false.
 		if(modelList != null && modelList.size() != 0){
@@ -111,7 +111,7 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 				for(int index = 0;index < modelList.size();index++){
 					// Card tags start at 1, and picList is read at the tag, so picList needs one
 					// more entry than modelList.
-					addVideos(index+1,modelList.get(index),currentProgress,wifiQuality,controller,sizeListener);
+					addVideos(index+1,modelList.get(index),currentProgress,autoPlay,controller,sizeListener);
 					if(modelList.get(index).enableSound())
 						makeSound = true;
 				}
@@ -207,10 +207,10 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 		setAlpha(1.0f);
 	}
 	
-	private void addVideos(int tag,VideoItem item,long currentProgress,boolean wifiQuality,
+	private void addVideos(int tag,VideoItem item,long currentProgress,boolean autoPlay,
 			CameraCardView.IVideoController controller,CameraCardView.ISizeExchangeListener listener){
 		CameraCardView cardView = new CameraCardView(context);
-		addToVideoStack(cardView.play(tag, item,currentProgress,wifiQuality,controller,listener));
+		addToVideoStack(cardView.play(tag, item,currentProgress,autoPlay,controller,listener));
 		cardView.setIVideoParentConnector(this);
 		// The string tag is what findViewWithTag and the group lists use. The integer copy goes
 		// under card_index.
@@ -443,7 +443,6 @@ public class MultiCameraView extends FrameLayout implements GestureDetector.OnGe
 				}
 				mCurrentView = null;
 				SCROLL_MODE = false;
-				System.currentTimeMillis();
 				int count = getChildCount();
 				boolean inRightBox = false;
 				View targetView = null;
