@@ -103,10 +103,10 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 	 */
 	@Override
 	public boolean locateCardByTime(long curr) {
-		boolean hide = false;
+		boolean handled = false;
 		// A negative time hides the card.
 		if (curr < 0) {
-			hide = manageCard(null);
+			handled = manageCard(null);
 		} else {
 			synchronized (mCardsList) {
 				final long time = curr / 1000;
@@ -116,18 +116,17 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 					mCurrentData = null;
 				}
 				if (mCurrentData != null) {
-					hide = manageCard(mCurrentData);
+					handled = manageCard(mCurrentData);
 				} else {
 					if (mCardsList.size() == 0) {
-						hide = manageCard(null);
+						handled = manageCard(null);
 					} else {
 						// The head is dequeued once it is shown, or when its end has passed. A
 						// head that starts later stays queued.
 						TimeLinePiece card = mCardsList.get(0);
 						if (card.startSeconds <= time && card.endSeconds > time) {
 							Utils.Log(TAG, "CARDS____load card:" + card.title + "_type:" + card.type + " at time:" + time);
-							boolean manageCard = manageCard(card);
-							if (manageCard) {
+							if (manageCard(card)) {
 								mCardsList.remove(0);
 							}
 						} else if (card.endSeconds <= time) {
@@ -135,13 +134,13 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 						}
 						// While the new card's entry animation runs, this returns false and leaves
 						// the card in place.
-						hide = manageCard(null);
+						handled = manageCard(null);
 					}
 				}
 			}
 		}
 		// Returns whether the last manageCard call was handled, not whether a card is visible.
-		return hide;
+		return handled;
 	}
 
 	/**
@@ -185,10 +184,10 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 		return true;
 	}
 
-	private void updateCountDown(String string) {
+	private void updateCountDown(String countDown) {
 		if (hasCard()) {
 			BaseCardNew cardNew = (BaseCardNew) mCardRoot.getChildAt(0);
-			cardNew.updateCountDown(string);
+			cardNew.updateCountDown(countDown);
 		}
 	}
 
@@ -221,8 +220,8 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 			view.setupSender(new BaseCardNew.IDataSyncSender() {
 
 				@Override
-				public void startSync(String rid, boolean isfake) {
-					doRequest(rid, isfake);
+				public void startSync(String rid, boolean isReal) {
+					doRequest(rid, isReal);
 				}
 
 				@Override
@@ -389,10 +388,10 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 	}
 
 	/**
-	 * selectedIndex is a playback time in ms. On success: store the timeline, set the background,
+	 * time is a playback position in ms. On success: store the timeline, set the background,
 	 * restore saved selections, then queue cards without showing one.
 	 */
-	public void loadTimeLine(final long selectedIndex) {
+	public void loadTimeLine(final long time) {
 		if (mChannel == null) {
 			Utils.showToast(context, "没有节目");
 			return;
@@ -419,7 +418,7 @@ public class CardsController extends AbstractController<TimeLinePiece> {
 					DataManager.getInstance(context).restore(CardsController.this.data.videoid);
 					// noLocate is true, so the first card appears on the next locateCardByTime
 					// call.
-					setupCards(selectedIndex, true);
+					setupCards(time, true);
 				}
 			}
 

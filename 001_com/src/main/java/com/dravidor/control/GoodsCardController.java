@@ -32,12 +32,12 @@ public class GoodsCardController extends AbstractController<GoodsModel> {
     }
 
     @Override
-    public boolean setupCards(Object data, long currentSeconds, boolean isTL, boolean getFocus) {
-        // Returns false only when no goods data is loaded and isTL is false. With isTL a timeline
-        // load is started and true is returned.
-        if(!setupCards(currentSeconds, getFocus)) {
-            if(isTL) {
-                loadGoodsTimeLine(currentSeconds);
+    public boolean setupCards(Object data, long time, boolean loadIfMissing, boolean noLocate) {
+        // Returns false only when no goods data is loaded and loadIfMissing is false. With
+        // loadIfMissing a timeline load is started and true is returned.
+        if(!setupCards(time, noLocate)) {
+            if(loadIfMissing) {
+                loadGoodsTimeLine(time);
             } else {
                 return false;
             }
@@ -46,16 +46,16 @@ public class GoodsCardController extends AbstractController<GoodsModel> {
     }
 
     /**
-     * currentSeconds is in milliseconds. Returns false until goods data has been loaded. When
-     * getFocus is true, no card is located now.
+     * time is in milliseconds. Returns false until goods data has been loaded. When noLocate is
+     * true, no card is located now.
      */
-    public boolean setupCards(long currentSeconds, boolean getFocus) {
+    public boolean setupCards(long time, boolean noLocate) {
         clearCardsList();
         if(mGoodsData==null || mGoodsData.data==null) return false;
         synchronized (mCardsList) {
             mCardsList.clear();
             // For example, 65400 ms gives 65 s.
-            long seconds = currentSeconds / 1000;
+            long seconds = time / 1000;
             for(GoodsModel g : mGoodsData.data){
                 // Only goods that have not ended are kept, in data order. locateCardByTime only
                 // looks at the head, so this order is the display order.
@@ -63,8 +63,8 @@ public class GoodsCardController extends AbstractController<GoodsModel> {
                     mCardsList.add(g);
                 }
             }
-            if(!getFocus)
-                locateCardByTime(currentSeconds);
+            if(!noLocate)
+                locateCardByTime(time);
         }
         return true;
     }
@@ -249,7 +249,7 @@ public class GoodsCardController extends AbstractController<GoodsModel> {
                     return;
                 }
                 mGoodsData = response;
-                // getFocus is true, so the cards are listed but none is located until the next
+                // noLocate is true, so the cards are listed but none is located until the next
                 // locateCardByTime call.
                 setupCards(currentTime,true);
 

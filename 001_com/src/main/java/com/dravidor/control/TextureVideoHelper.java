@@ -238,12 +238,12 @@ public class TextureVideoHelper extends IMajorVideoHelper {
     }
 
     @Override
-    public void seekTo(int obj) {
+    public void seekTo(int ms) {
         if (startTime >= 0 && !isDestroyed.get() && seekComplete.get()) {
             // The argument is on the main video's timeline. It is shifted into this video's
             // timeline and ignored until the start offset is known and any earlier seek has
             // finished.
-            int value = (int) (obj - startTime);
+            int value = (int) (ms - startTime);
             if (player != null && isPrepared()) {
                 Utils.Log(videoId, "doseeking>>>>>>>>>" + value);
                 asyncSeek(value, false);
@@ -302,7 +302,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
         }
         try {
             if (isPrepared()) {
-                forTest();
+                syncWithMainVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
     }
 
     // Keeps this player's position in step with the main video's progress.
-    private synchronized void forTest() {
+    private synchronized void syncWithMainVideo() {
         if (isDestroyed.get()) {
             return;
         }
@@ -376,7 +376,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
                 if (currentPlayPos > to) {
                     if (currentPlayPos >= to + 5000) {
                         lastPlayPos = currentPlayPos;
-                        doSeek((int) to);
+                        doSeek(to);
                     } else {
                         Utils.Log(videoId, "make a waiting..........." + (currentPlayPos - to));
                         makeAWait(currentPlayPos, to);
@@ -389,7 +389,7 @@ public class TextureVideoHelper extends IMajorVideoHelper {
                         to += 5000;
                     }
                     lastPlayPos = currentPlayPos;
-                    doSeek((int) to);
+                    doSeek(to);
                 }
 
             }
@@ -412,9 +412,9 @@ public class TextureVideoHelper extends IMajorVideoHelper {
         lastSeekTime = current;
     }
 
-    private synchronized void asyncSeek(int time, boolean mict) {
+    private synchronized void asyncSeek(int time, boolean fromSyncSeek) {
         seekComplete.set(false);
-        mFromSyncSeek.set(mict);
+        mFromSyncSeek.set(fromSyncSeek);
         Utils.Log(videoId, "=====================>execute seeking:" + time);
         player.seekTo(time);
     }

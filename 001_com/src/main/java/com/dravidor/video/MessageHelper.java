@@ -116,8 +116,7 @@ public class MessageHelper {
 	public void manageProgress(long curTime) {
 		if (mNextStarttime > 0 && curTime >= mNextStarttime) {
 			mNextStarttime = -1;
-			int time = (int) curTime;
-			fetchMessage(time);
+			fetchMessage((int) curTime);
 		}
 	}
 

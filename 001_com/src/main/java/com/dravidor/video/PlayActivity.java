@@ -208,8 +208,8 @@ public class PlayActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void toFullScreen(String url) {
-				mPlayController.toFullScreen(url);
+			public void toFullScreen(String title) {
+				mPlayController.toFullScreen(title);
 			}
 
 			@Override
@@ -228,8 +228,8 @@ public class PlayActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void manageProgress(boolean is, float percent, boolean fromUser) {
-				mPlayController.manageProgress(is, percent, fromUser);
+			public void manageProgress(boolean isFastForward, float percent, boolean isEnd) {
+				mPlayController.manageProgress(isFastForward, percent, isEnd);
 			}
 
 			@Override
@@ -496,8 +496,8 @@ public class PlayActivity extends BaseFragmentActivity {
 				mDispatcher.reverseFromFullScreen();
 			}
 			@Override
-			public void onUpdateToolState(boolean is) {
-				mToolVisible.set(is);
+			public void onUpdateToolState(boolean isShow) {
+				mToolVisible.set(isShow);
 				mAnimating.set(false);
 			}
 
@@ -512,7 +512,7 @@ public class PlayActivity extends BaseFragmentActivity {
 				// The hide timer is rearmed only once per resume-while-paused, because the flag is
 				// cleared here.
 				if (mRestartToolVisibilityLooper.get()) {
-					mHandler.sendEmptyMessageDelayed(CODE_HIDE, 5000);
+					mHandler.sendEmptyMessageDelayed(CODE_HIDE, TOOL_DURATION);
 					mRestartToolVisibilityLooper.set(false);
 				}
 			}
@@ -723,7 +723,6 @@ public class PlayActivity extends BaseFragmentActivity {
 				new Response.Listener<TimeLineModel>() {
 					@Override
 					public void onResponse(TimeLineModel response) {
-						TimeLineData tl = response.data;
 						// Only the error case is handled, and the parsed data is not used.
 						if (!response.success()) {
 							Utils.showToast(PlayActivity.this, response.errormsg);

@@ -585,25 +585,24 @@ public class PlayController implements View.OnClickListener {
     }
 
     /**
-     * sticky true slides the chat panel in; false slides it out and resumes playback if chat
+     * show true slides the chat panel in; false slides it out and resumes playback if chat
      * paused it. If another animation holds mAnimating, the whole call is skipped, including the
      * resume and the fling change.
      */
-    private void manageEditContent(boolean sticky) {
+    private void manageEditContent(final boolean show) {
         if (!mAnimating.get()) {
             mAnimating.set(true);
             if (iPlayController != null) {
                 // Fling gestures are turned off while the chat panel is open.
-                iPlayController.manageFlingEvent(!sticky);
+                iPlayController.manageFlingEvent(!show);
             }
-            if (!sticky) {
+            if (!show) {
                 if (mPauseByDanmu.get()) {
                     mPauseByDanmu.set(false);
                     play();
                 }
             }
 
-            final boolean show = sticky;
             Animation animation = AnimationUtils.loadAnimation(mContext, show ? R.anim.push_top_in : R.anim.push_top_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -725,7 +724,7 @@ public class PlayController implements View.OnClickListener {
                 }
             }
         });
-        anim.setDuration(300);
+        anim.setDuration(DURATION);
         anim.start();
     }
 

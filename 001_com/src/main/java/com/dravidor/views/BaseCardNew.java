@@ -38,7 +38,7 @@ public abstract class BaseCardNew extends LinearLayout implements CardsControlle
     private static final int DURATION = 200;
 
     public interface IDataSyncSender {
-        void startSync(String id, boolean win);
+        void startSync(String id, boolean isReal);
 
         void postResult(String rid, List<OptionItem> ops, String cancelOpId, String currentOpId);
 
@@ -230,14 +230,14 @@ public abstract class BaseCardNew extends LinearLayout implements CardsControlle
     public void reSortData(HashMap<String, Integer> resultMap) {
         int total = 0;
         String rightOption = "";
-        int i = 0;
+        int maxValue = 0;
         // 多选投票会出现大于100%的情况
         for (Map.Entry<String, Integer> item : resultMap.entrySet()) {
             total += item.getValue();
             // Strict > keeps the first largest value in HashMap iteration order, which is
             // unspecified.
-            if (item.getValue() > i) {
-                i = item.getValue();
+            if (item.getValue() > maxValue) {
+                maxValue = item.getValue();
                 rightOption = item.getKey();
             }
         }
