@@ -54,9 +54,9 @@ public class AubeApplication extends Application {
 			if(Constant.DEBUG) {
 				// In debug builds a stored API path overrides the router, but only when it is not
 				// blank.
-				String charging = SharedPrefUtil.getInstance(this).getString("API_PATH");
-				if(StringUtils.isNotBlank(charging))
-					OpenApi.setRouter(charging);
+				String apiPath = SharedPrefUtil.getInstance(this).getString("API_PATH");
+				if(StringUtils.isNotBlank(apiPath))
+					OpenApi.setRouter(apiPath);
 			}
 			chechArch();
 		}

@@ -178,9 +178,9 @@ public class CategoryListActivity extends BaseActivity implements OnHostClickLis
         // mask opaque, top blur hidden.
         mBlurview.setTranslationY(targetHeight);
 
-        ViewGroup.LayoutParams params=(RelativeLayout.LayoutParams) mBlurTop.getLayoutParams();
+        ViewGroup.LayoutParams params=mBlurTop.getLayoutParams();
         params.height=targetHeight;
-        params=(RelativeLayout.LayoutParams) mBlurMask.getLayoutParams();
+        params=mBlurMask.getLayoutParams();
         params.height=targetHeight;
 
         mRecyclerView.setITimerResetCallback(new CustomRecyclerView.IAutoAnimEndCallback() {

@@ -117,8 +117,8 @@ public class CharacterActivity extends BaseActivity implements OnHostClickListen
 					mLastScrollY = t;
 					// The title stops moving once the header is scrolled away, at targetHeight -
 					// topbarheight - statusHeight. With 1152, 144 and 72 that is 936 px.
-					if (t >= (int) (targetHeight - topbarheight - statusHeight)) {
-						mTopBar.updateTitleOffset((int) (targetHeight - topbarheight - statusHeight));
+					if (t >= targetHeight - topbarheight - statusHeight) {
+						mTopBar.updateTitleOffset(targetHeight - topbarheight - statusHeight);
 					} else {
 						mTopBar.updateTitleOffset(t);
 					}
@@ -152,8 +152,8 @@ public class CharacterActivity extends BaseActivity implements OnHostClickListen
 		View headerView = new View(this);
 		// The spacer plus the top padding below add up to targetHeight, so the first module starts
 		// just under the header.
-		mLinear.addView(headerView, 0, new LinearLayout.LayoutParams(-1, targetHeight - topbarheight - statusHeight));
-		mScrollview.setPadding(0, (int) (topbarheight + statusHeight), 0, 0);
+		mLinear.addView(headerView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, targetHeight - topbarheight - statusHeight));
+		mScrollview.setPadding(0, topbarheight + statusHeight, 0, 0);
 		((android.widget.RelativeLayout.LayoutParams) mTopBar.getLayoutParams()).height = targetHeight;
 		mTopBar.setTopbarHeight(topbarheight);
 		mTopBar.updateContent(DataConvertUtil.toSimpleCharacter(mCharactor), null, mRoot);
@@ -262,7 +262,7 @@ public class CharacterActivity extends BaseActivity implements OnHostClickListen
 		View divider = new View(this);
 		divider.setBackgroundResource(R.color.divider_color);
 		int padding = getResources().getDimensionPixelOffset(R.dimen.widget_margin);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		lp.leftMargin = padding;
 		lp.rightMargin = padding;
 		mLinear2.addView(divider, lp);

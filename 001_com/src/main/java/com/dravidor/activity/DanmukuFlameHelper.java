@@ -101,10 +101,10 @@ public class DanmukuFlameHelper {
 						Drawable drawable = mDrawable;
 						if (drawable == null) {
 							String url = "http://www.bilibili.com/favicon.ico";
-							URL urlConnection;
+							URL iconUrl;
 							try {
-								urlConnection = new URL(url);
-								stream = urlConnection.openConnection().getInputStream();
+								iconUrl = new URL(url);
+								stream = iconUrl.openConnection().getInputStream();
 								drawable = BitmapDrawable.createFromStream(stream, "bitmap");
 								mDrawable = drawable;
 							} catch (MalformedURLException e) {

@@ -658,33 +658,33 @@ public class PluginMainActivity extends BaseActivity implements OnHostClickListe
             oa.setStartDelay(USERLAYOUT_DURATION / 2);
         }
 
-        ObjectAnimator mBlurAlibi = null;
+        ObjectAnimator blurAnimator = null;
 
         float translationY = mBlurview.getTranslationY();
         float endY = targetHeight - mLastScrollY;
         if (endY < 0) endY = 0;
         if (show) {
             if (translationY > 0) {
-                mBlurAlibi = ObjectAnimator.ofFloat(mBlurview, "translationY", translationY, 0f);
+                blurAnimator = ObjectAnimator.ofFloat(mBlurview, "translationY", translationY, 0f);
             }
         } else {
             if (endY > 0) {
-                mBlurAlibi = ObjectAnimator.ofFloat(mBlurview, "translationY", 0f, endY);
+                blurAnimator = ObjectAnimator.ofFloat(mBlurview, "translationY", 0f, endY);
             }
         }
 
         AnimatorSet as = new AnimatorSet();
-        if (mBlurAlibi == null) {
+        if (blurAnimator == null) {
             as.playTogether(listAlpha, layoutAlpha, oa);
         } else {
-            mBlurAlibi.setDuration(USERLAYOUT_DURATION);
-            mBlurAlibi.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            blurAnimator.setDuration(USERLAYOUT_DURATION);
+            blurAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     mBlurview.invalidate();
                 }
             });
-            as.playTogether(listAlpha, layoutAlpha, oa, mBlurAlibi);
+            as.playTogether(listAlpha, layoutAlpha, oa, blurAnimator);
         }
 
         as.addListener(new AnimatorListenerAdapter() {

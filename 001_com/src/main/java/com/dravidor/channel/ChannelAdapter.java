@@ -106,16 +106,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (item != null) {
             // item types: 1 header, 2 header placeholder, 3 channel, 4 channel placeholder
             switch (item.type) {
-                case 1:
+                case ChannelItem.TYPE_HEADER:
                     type = TYPE_HEADER;
                     break;
-                case 2:
+                case ChannelItem.TYPE_HEADER_PLACEHOLDER:
                     type = TYPE_HEADER_PLACEHOLDER;
                     break;
-                case 3:
+                case ChannelItem.TYPE_CHANNEL:
                     type = TYPE_ITEM;
                     break;
-                case 4:
+                case ChannelItem.TYPE_CHANNEL_PLACEHOLDER:
                     type = TYPE_PLACEHOLDER;
                     break;
             }

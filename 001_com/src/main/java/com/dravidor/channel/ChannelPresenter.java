@@ -75,10 +75,10 @@ public class ChannelPresenter {
     private void setupPlaceHolder() {
         // header placeholder followed by three channel placeholders
         List<ChannelItem> placeholders = new ArrayList<>();
-        placeholders.add(new ChannelItem(2));
-        placeholders.add(new ChannelItem(4));
-        placeholders.add(new ChannelItem(4));
-        placeholders.add(new ChannelItem(4));
+        placeholders.add(new ChannelItem(ChannelItem.TYPE_HEADER_PLACEHOLDER));
+        placeholders.add(new ChannelItem(ChannelItem.TYPE_CHANNEL_PLACEHOLDER));
+        placeholders.add(new ChannelItem(ChannelItem.TYPE_CHANNEL_PLACEHOLDER));
+        placeholders.add(new ChannelItem(ChannelItem.TYPE_CHANNEL_PLACEHOLDER));
         // A null listener is used because placeholder rows register no click handling.
         mAdapter = new ChannelAdapter(mContext, placeholders, null);
         mRecyclerView.setAdapter(mAdapter);
@@ -97,12 +97,12 @@ public class ChannelPresenter {
         if (model.data != null && model.data.size() > 0) {
             List<ChannelItem> items = new ArrayList<>();
             // The header item carries no channel data. HeaderHolder only sizes its image.
-            ChannelItem header = new ChannelItem(1);
+            ChannelItem header = new ChannelItem(ChannelItem.TYPE_HEADER);
             items.add(header);
             for (ChannelItem item : model.data) {
                 // Every server item is forced to type 3 so the adapter renders it as a channel
                 // row. This mutates the model's items.
-                item.type = 3;
+                item.type = ChannelItem.TYPE_CHANNEL;
                 items.add(item);
             }
             // A new adapter replaces the placeholder one instead of updating it in place.
