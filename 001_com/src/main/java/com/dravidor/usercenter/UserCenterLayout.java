@@ -354,7 +354,6 @@ public class UserCenterLayout implements View.OnClickListener{
 	 * @param timeline 是否分享到朋友圈
 	 */
 	public void toShare(boolean timeline){
-		final boolean isT = timeline;
 		final AppShare appShare = UserUtil.getAppShare();
 		// Nothing happens when no share data is stored. Sharing starts only once the picture has
 		// loaded.
@@ -365,7 +364,7 @@ public class UserCenterLayout implements View.OnClickListener{
 					ShareModule shareModule = new ShareModule(appShare.title, appShare.content, appShare.url);
 					shareModule.imgBm = imgBm;
 					// The same content goes to a chat or the timeline; only the channel differs.
-					shareModule.mShareChannel = isT ? ShareType.TIMELINE : ShareType.WECHAT;
+					shareModule.mShareChannel = timeline ? ShareType.TIMELINE : ShareType.WECHAT;
 					ShareUtil.startShare(mActivity, shareModule);
 				}
 			});

@@ -297,7 +297,7 @@ public class CardVoteNew extends BaseCardNew {
 
 	private void initView(View v, int position) {
 
-		View mBg = (View) v.findViewById(R.id.label_text_layout);
+		View mBg = v.findViewById(R.id.label_text_layout);
 		TextView mTitle = (TextView) v.findViewById(R.id.label_text);
 		mTitle.setText(mData.getOptionValue(position));
 		TextView mRatio = (TextView) v.findViewById(R.id.label_ratio);

@@ -121,8 +121,8 @@ public class FavorList extends LinearLayout {
         return ret;
     }
 
-    public void addItems(List<GoodsItem> maps, boolean anim) {
-        if (maps == null || maps.size() == 0) {
+    public void addItems(List<GoodsItem> goodsList, boolean anim) {
+        if (goodsList == null || goodsList.size() == 0) {
             return;
         }
 
@@ -132,7 +132,7 @@ public class FavorList extends LinearLayout {
         this.setVisibility(View.VISIBLE);
 
         {
-            for (GoodsItem map : maps) {
+            for (GoodsItem goods : goodsList) {
 
 
                 View item = LayoutInflater.from(getContext()).inflate(
@@ -146,7 +146,7 @@ public class FavorList extends LinearLayout {
                 mContent.addView(item);
                 // The goods id is stored as the tag so remove can find the row with
                 // findViewWithTag.
-                item.setTag(map._id);
+                item.setTag(goods._id);
 
                 // Only the first row hides its divider.
                 if (mContent.getChildCount() == 1) {
@@ -157,10 +157,10 @@ public class FavorList extends LinearLayout {
 
                 // send net request to fetch image
                 CommonDataLoader.getInstance(getContext())
-                        .startImageLoaderWithDefaultImg(logo, map.picturl);
+                        .startImageLoaderWithDefaultImg(logo, goods.picturl);
 
-                des.setText(map.name);
-                operator.setText(map.goodstype);
+                des.setText(goods.name);
+                operator.setText(goods.goodstype);
                 operator.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -193,9 +193,9 @@ public class FavorList extends LinearLayout {
 
     }
 
-    public void addItem(GoodsItem map, boolean anim) {
+    public void addItem(GoodsItem goods, boolean anim) {
 
-        if (map == null) {
+        if (goods == null) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class FavorList extends LinearLayout {
             View divider = item.findViewById(R.id.goods_divider);
 
             mContent.addView(item);
-            item.setTag(map._id);
+            item.setTag(goods._id);
 
             if (mContent.getChildCount() == 1) {
                 divider.setVisibility(View.GONE);
@@ -224,10 +224,10 @@ public class FavorList extends LinearLayout {
 
             // send net request to fetch image
             CommonDataLoader.getInstance(getContext())
-                    .startImageLoaderWithDefaultImg(logo, map.picturl);
+                    .startImageLoaderWithDefaultImg(logo, goods.picturl);
 
-            des.setText(map.name);
-            operator.setText(map.goodstype);
+            des.setText(goods.name);
+            operator.setText(goods.goodstype);
             operator.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -442,8 +442,8 @@ public class FavorList extends LinearLayout {
         int[] location = new int[2];
         mBg.getLocationOnScreen(location);
         int sy = location[1];
-        int x = (int) Math.abs(arcx - (location[0] + getWidth()));
-        int y = (int) Math.abs(arcy - sy);
+        int x = Math.abs(arcx - (location[0] + getWidth()));
+        int y = Math.abs(arcy - sy);
         return (int) Math.hypot(x, y) - 50;
     }
 

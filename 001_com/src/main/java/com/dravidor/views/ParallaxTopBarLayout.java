@@ -108,7 +108,7 @@ public class ParallaxTopBarLayout extends ViewGroup {
 
         // The title is centered in the last bar-height strip of this view. This uses the title's
         // current height, which is 0 before its first layout.
-        mTitleOffsetY = (int) (getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getHeight()) / 2);
+        mTitleOffsetY = getHeight() - mTopbarHeight + (mTopbarHeight - mTitle.getHeight()) / 2;
         mTitle.layout(mTitleOffsetX + l, mTitleOffsetY + t - offsety, mTitleOffsetX + l + mTitle.getMeasuredWidth(), mTitleOffsetY + t + mTitle.getMeasuredHeight() - offsety);
 
         top = getHeight() - mTopbarHeight + (mTopbarHeight - mFavor.getHeight()) / 2;

@@ -3,6 +3,7 @@ package com.dravidor.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -90,8 +91,8 @@ public class ResolutionSelector extends LinearLayout implements View.OnClickList
                 TextView textView = (TextView) LayoutInflater.from(this.mContext).inflate(R.layout.resolution_item, null);
                 // MATCH_PARENT width and WRAP_CONTENT height, centered, with a top margin above
                 // every row.
-                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
-                lp.gravity = 17;
+                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                lp.gravity = Gravity.CENTER;
                 lp.setMargins(0, this.margin, 0, 0);
                 this.mResolutionGroup.addView(textView, lp);
                 textView.setText(option.des);
