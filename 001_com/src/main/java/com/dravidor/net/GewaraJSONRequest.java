@@ -99,7 +99,6 @@ public class GewaraJSONRequest<T extends BaseModel> extends Request<T> {
 		}else if(throwable instanceof IOException) {
 			return new VolleyError("网络异常", throwable);
 		}
-		VolleyError volleyError2 = super.parseNetworkError(volleyError);
-		return volleyError2;
+		return super.parseNetworkError(volleyError);
 	}
 }

@@ -9,7 +9,7 @@ public class ShareModule implements Serializable{
 	 * WeiXinTpye defaults to 2, which is TYPE_WEBPAGE, so a module that never sets it is shared as
 	 * a web page.
 	 */
-	public int WeiXinTpye = 2;
+	public int WeiXinTpye = TYPE_WEBPAGE;
 	public String title;									//消息标题
 	public String content;									//消息内容
 	public String imagePath;								//图片路径

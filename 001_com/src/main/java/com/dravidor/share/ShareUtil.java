@@ -95,17 +95,17 @@ public class ShareUtil {
 	 * 
 	 * @param activity
 	 *            the activity
-	 * @param string
-	 *            the string
+	 * @param packageName
+	 *            the package name
 	 *            
 	 * @return true, if successful
 	 */
-	public static boolean isAppInstalled(Context activity, String string) {
+	public static boolean isAppInstalled(Context activity, String packageName) {
 		// Any exception from getPackageInfo, including an unknown package name, counts as not
 		// installed.
 		final PackageManager packageManager = activity.getPackageManager();
 		try {
-			packageManager.getPackageInfo(string,PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 		} catch (Exception e) {
 			return false;
 		}

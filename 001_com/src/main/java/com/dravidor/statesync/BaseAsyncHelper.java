@@ -25,8 +25,8 @@ public abstract class BaseAsyncHelper<T> {
 				// The code is turned back into the string key; entries cleared before the delay
 				// ends send nothing.
 				if (objMaps.containsKey("" + msg.what)) {
-					T  sThread = objMaps.get("" + msg.what);
-					doRequest(sThread);
+					T  state = objMaps.get("" + msg.what);
+					doRequest(state);
 				}
 				return false;
 			}

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PositionManageUtil implements IPositionManager {
     
-    private List<IPositionListener> mPositions;
+    private List<IPositionListener> mListeners;
     private ScrollView mScrollview;
     //record positions
     private List<Integer> mPosList;
@@ -26,9 +26,9 @@ public class PositionManageUtil implements IPositionManager {
      * ms.
      */
     public void storeListenerPositions(int delay) {
-        if(mPositions != null) {
+        if(mListeners != null) {
             mPosList = new ArrayList<Integer>();
-            for(IPositionListener pl : mPositions) {
+            for(IPositionListener pl : mListeners) {
                 int[] loc = pl.getLocations();
                 mPosList.add(loc[1]);
             }
@@ -55,16 +55,16 @@ public class PositionManageUtil implements IPositionManager {
     
     @Override
     public void add(IPositionListener pl) {
-        if(mPositions == null) {
-            mPositions = new ArrayList<IPositionListener>();
+        if(mListeners == null) {
+            mListeners = new ArrayList<IPositionListener>();
         }
-        mPositions.add(pl);
+        mListeners.add(pl);
     }
     
     @Override
     public void remove(IPositionListener pl) {
-        if(mPositions != null) {
-            mPositions.remove(pl);
+        if(mListeners != null) {
+            mListeners.remove(pl);
         }
     }
     
@@ -72,13 +72,13 @@ public class PositionManageUtil implements IPositionManager {
     public void listener(int offset) {
         // Positions are matched to listeners by index, so this runs only while both lists have the
         // same size.
-        if(mPosList != null && mPositions != null && mPositions.size() == mPosList.size()) {
+        if(mPosList != null && mListeners != null && mListeners.size() == mPosList.size()) {
             int index = 0;
-            for(int i=0; i<mPositions.size(); i++) {
+            for(int i=0; i<mListeners.size(); i++) {
                 // if the item-position is displayed
                 if(mPosList.get(i) < mScreenBottom + offset) {
                     // set anim
-                    IPositionListener pl = mPositions.get(i);
+                    IPositionListener pl = mListeners.get(i);
                     // Shown items are staggered 300 ms apart in list order: 0, 300, 600 ms.
                     pl.notifyAnim(300 * index);
                     index ++;

@@ -14,8 +14,7 @@ public class UmengUtils {
      */
     public static void reportUmengEvent(Context ctx, String eventId, String labels) {
         try {
-            boolean params = StringUtils.isBlank(labels);
-            if(params) {
+            if(StringUtils.isBlank(labels)) {
                 AnalyticsAgent.onEvent(ctx, eventId);
             } else {
                 AnalyticsAgent.onEvent(ctx, eventId, labels);

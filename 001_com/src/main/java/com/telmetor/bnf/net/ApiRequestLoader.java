@@ -74,8 +74,8 @@ public class ApiRequestLoader {
 		}
 	}
 	
-	private void startHttpLoader(Request<?> request, boolean flag){
-		if(!flag) request.setShouldCache(false);
+	private void startHttpLoader(Request<?> request, boolean shouldCache){
+		if(!shouldCache) request.setShouldCache(false);
 		mRequestQueue.add(request);
 	}
 	
