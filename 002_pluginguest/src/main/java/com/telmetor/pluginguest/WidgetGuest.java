@@ -74,7 +74,7 @@ public class WidgetGuest extends DLLayout {
 
 		mLayoutGroup = (LinearLayout) findViewById(R.id.guest_widget_group);
 
-		mFlag = (View) findViewById(R.id.header_flag);
+		mFlag = findViewById(R.id.header_flag);
 		mTitle = (TextView) findViewById(R.id.header_widget_title);
 		mMore = (TextView) findViewById(R.id.header_widget_more);
 		mHeadLayout = findViewById(R.id.header_widget_layout);
