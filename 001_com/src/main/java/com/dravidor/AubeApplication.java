@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 public class AubeApplication extends Application {
 	private static final String TAG = "AubeApplication";
@@ -48,7 +48,7 @@ public class AubeApplication extends Application {
 			init();
 			initAppArgs();
 			UserUtil.restoreIntance(this);
-			AnalyticsAgent.setDebugMode(false);
+			MobclickAgent.setDebugMode(false);
 			
 			//若为开发模式,优先用开发环境接口
 			if(Constant.DEBUG) {

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.telmetor.bnf.utils.StringUtils;
 
-import unnamed.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 public class BaseFragmentActivity extends FragmentActivity {
 	protected final String TAG = getClass().getSimpleName();
@@ -12,15 +12,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPageEnd(getClass().getSimpleName());
-		AnalyticsAgent.onActivityPause(this);
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsAgent.onPageStart(getClass().getSimpleName());
-		AnalyticsAgent.onActivityResume(this);
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+		MobclickAgent.onResume(this);
 	}
 	
 	/**
@@ -31,14 +31,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void reportUmengEvent(String eventid, String labels) {
 		// A blank or null labels string sends the event with no label.
 		if(StringUtils.isNotBlank(labels)) {
-			AnalyticsAgent.reportEvent(this, eventid, labels);
+			MobclickAgent.onEvent(this, eventid, labels);
 		}else {
-			AnalyticsAgent.reportEvent(this, eventid);
+			MobclickAgent.onEvent(this, eventid);
 		}
 	}
 	
 	public void reportUmengEvent(String eventid) {
-			AnalyticsAgent.reportEvent(this, eventid);
+			MobclickAgent.onEvent(this, eventid);
 	}
 	
     /**

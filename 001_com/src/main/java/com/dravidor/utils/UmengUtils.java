@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telmetor.bnf.utils.StringUtils;
 
-import unnamed.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 public class UmengUtils {
 
@@ -15,9 +15,9 @@ public class UmengUtils {
     public static void reportUmengEvent(Context ctx, String eventId, String labels) {
         try {
             if(StringUtils.isBlank(labels)) {
-                AnalyticsAgent.onEvent(ctx, eventId);
+                MobclickAgent.onEvent(ctx, eventId);
             } else {
-                AnalyticsAgent.onEvent(ctx, eventId, labels);
+                MobclickAgent.onEvent(ctx, eventId, labels);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -26,7 +26,7 @@ public class UmengUtils {
 
     public static void reportUmengEvent(Context ctx, String eventId) {
         try {
-            AnalyticsAgent.onEvent(ctx, eventId);
+            MobclickAgent.onEvent(ctx, eventId);
         } catch (Exception e) {
             e.printStackTrace();
         }
