@@ -65,8 +65,8 @@ public class ServerSwitchUtil {
      */
     private int whichServer(String path) {
         if(StringUtils.isBlank(path)) return 0;
-        if("https://openapi.video-service.example/router/rest2".equalsIgnoreCase(path)) return 0;
-        if("http://192.168.1.254/openapi2/router/rest2".equalsIgnoreCase(path)) return 1;
+        if(OpenApi.ROUTER_ONLINE.equalsIgnoreCase(path)) return 0;
+        if(OpenApi.ROUTER_TEST.equalsIgnoreCase(path)) return 1;
         return 0;
     }
     
@@ -76,10 +76,10 @@ public class ServerSwitchUtil {
     private void changeServer(int which) {
         switch (which) {
         case 0:
-            showSelector("您选择切换到《线上正式版》" + "", "https://openapi.video-service.example/router/rest2", 0);
+            showSelector("您选择切换到《线上正式版》" + "", OpenApi.ROUTER_ONLINE, 0);
             break;
         case 1:
-            showSelector("您选择切换到《测试服》" + "", "http://192.168.1.254/openapi2/router/rest2", 1);
+            showSelector("您选择切换到《测试服》" + "", OpenApi.ROUTER_TEST, 1);
             break;
         default: 
 
